@@ -1,0 +1,7 @@
+package com.ralrorix.framework.config;
+
+/**
+ * Has no members.
+ */
+public class ModuleConfig {
+}

@@ -1,0 +1,8 @@
+package com.ralrorix.framework.utils;
+
+/**
+ * File util
+ * 
+ */
+public class FileUtil {
+}

@@ -1,0 +1,163 @@
+package com.ralrorix.module.chatting;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.ralrorix.framework.core.AppPreference;
+import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.MyNotification;
+import com.ralrorix.framework.database.DataManager;
+import com.ralrorix.framework.utils.LogUtil;
+import com.ralrorix.quechao.AppConfig;
+import com.ralrorix.quechao.R;
+import com.ralrorix.quechao.RalroRixApplication;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+
+public class ReceiveMessageTask extends BaseTask {
+	private static final String TAG = ReceiveMessageTask.class.getSimpleName();
+	private static final String API = "http://api.messaging.example:8080/";
+	private static boolean mIsStarted = false;
+	private static ReceiveMessageTask mInstance;
+	private static Jedis mJedis;
+	private Message mMessage;
+
+	public static ReceiveMessageTask getInstance() {
+		if (mInstance == null)
+			mInstance = new ReceiveMessageTask();
+		return mInstance;
+	}
+
+	public static Jedis getJedisInstance() {
+		if (mJedis == null)
+			mJedis = new Jedis("chat.messaging.example", 6379, 300);
+		else if (!mJedis.isConnected()) {
+			mJedis.connect();
+		}
+		return mJedis;
+	}
+
+	public ReceiveMessageTask() {
+		setCommand(API);
+		setTaskId(25);
+		setTaskDesc(TAG);
+	}
+
+	@Override
+	public void doWork() {
+		try {
+			subscribe();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mIsStarted = false;
+	}
+
+	public void setStarted(boolean b) {
+		mIsStarted = b;
+	}
+
+	private void subscribe() {
+
+		JedisPubSub jedisPubSub = new JedisPubSub() {
+
+			@Override
+			public void onUnsubscribe(String arg0, int arg1) {
+				LogUtil.log("jedis", "onUnsubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+				mIsStarted = false;
+			}
+
+			@Override
+			public void onSubscribe(String arg0, int arg1) {
+				mIsStarted = true;
+				LogUtil.log("jedis", "onSubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			}
+
+			@Override
+			public void onPUnsubscribe(String arg0, int arg1) {
+				LogUtil.log("jedis", "onPUnsubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			}
+
+			@Override
+			public void onPSubscribe(String arg0, int arg1) {
+				LogUtil.log("jedis", "onPSubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			}
+
+			@Override
+			public void onPMessage(String pchannel, String message, String pmessage) {
+				LogUtil.log("jedis", "onPMessage,arg0=" + pchannel + ",arg1=" + message + ",arg2=" + pmessage);
+			}
+
+			@Override
+			public void onMessage(String channel, String message) {
+				LogUtil.log("jedis", "onMessage,arg0=" + channel + ",arg1=" + message);
+				try {
+					JSONObject jsonObject = new JSONObject(message);
+					mMessage = new Message(jsonObject);
+					if (checkIfChattingIsRunning()) {
+						mMessage.setReaded("true");
+					}
+					DataManager dataManager = DataManager.getInstance(mContext);
+					dataManager.getMessageManager().addMessage(mMessage);
+					Context context = getContext();
+					RalroRixApplication.setmSince_id(mMessage.getId());
+					MyNotification myNotification = MyNotification.getInstance(context);
+					myNotification.updateNotification(0, context.getString(R.string.notifications),
+							context.getString(R.string.new_message) + ":" + mMessage.getText());
+					LogUtil.log(TAG, mMessage.toString());
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		String clientId = AppConfig.CLIENT_ID;
+		String userID = AppPreference.getInstance(mContext).getUserId();
+		String myChannel = clientId + "_" + userID;
+		LogUtil.log("myChannel", myChannel);
+		Jedis jedis = getJedisInstance();
+		jedis.subscribe(jedisPubSub, myChannel);
+		return;
+	}
+
+	private boolean checkIfChattingIsRunning() {
+		String chatingActivityName = SubChattingActivity.class.getSimpleName();
+		return checkIfActivityIsRunning(chatingActivityName);
+	}
+
+	private boolean checkIfActivityIsRunning(String activityName) {
+		boolean flag = false;
+		ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> infos = manager.getRunningTasks(10);
+		for (ActivityManager.RunningTaskInfo info : infos) {
+			@SuppressWarnings("deprecation")
+			ComponentName cn = info.topActivity;
+			String packageInfo = cn.getClassName();
+			if (packageInfo.contains(activityName)) {
+				flag = true;
+				break;
+			}
+		}
+		return flag;
+	}
+
+	public void unsubscribe() {
+		if (mJedis != null) {
+			try {
+				mJedis.disconnect();
+			} catch (Exception e) {
+				LogUtil.log(TAG,e.getMessage());
+			}
+			mJedis=null;
+		}
+		mIsStarted = false;
+
+	}
+}

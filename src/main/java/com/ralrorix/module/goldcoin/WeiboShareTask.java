@@ -1,0 +1,39 @@
+package com.ralrorix.module.goldcoin;
+
+import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.utils.LogUtil;
+import com.ralrorix.quechao.AppConfig;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+
+public class WeiboShareTask extends BaseTask {
+
+	private static final String TAG = WeiboShareTask.class.getSimpleName();
+	
+	private static final String API = "weibo/share.json";
+	
+	public WeiboShareTask() {
+		setCommand(API);
+		setTaskId(54);
+		setTaskDesc(TAG);
+	}
+	
+	@Override
+	public void doWork() {
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("client_id", AppConfig.CLIENT_ID);
+		param.put("oauth_token", mToken);
+		
+		InputStream is = executeHttpPostRequest(param);
+
+		if (is == null) {
+			LogUtil.log(TAG, "inputStream is null");
+		} else {
+			String response = readFromInputStream(new InputStreamReader(is));
+			setResponseString(response);
+			LogUtil.log(TAG, response);
+		}
+	}
+}
