@@ -1,0 +1,36 @@
+package com.ralrorix.quechao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ralrorix.module.core.model.RequestAccessTokenResponse;
+import com.ralrorix.module.core.model.SignUpResponse;
+import com.ralrorix.module.core.model.SignUpTask;
+import com.ralrorix.module.core.task.RequestAccessTokenTask;
+import com.ralrorix.framework.utils.ToolUtil;
+import com.ralrorix.quechao.testing.AppTestBase;
+
+import org.junit.Test;
+
+/**
+ * Sign-up, then a token for the account it made, on the stand-in server.
+ */
+public class SignInTasksTest extends AppTestBase {
+
+    @Test
+    public void signUpThenAccessToken() throws Exception {
+        SignUpResponse account = new SignUpResponse(run(new SignUpTask()).getResponseJsonObject());
+        assertFalse(ToolUtil.isEmpty(account.getUserId()));
+
+        assertFalse(ToolUtil.isEmpty(token(account.getAccountId(), account.getUserPassword())));
+        assertEquals("", token(account.getAccountId(), account.getUserPassword() + "x"));
+    }
+
+    private static String token(String accountId, String password) throws Exception {
+        RequestAccessTokenTask task = new RequestAccessTokenTask();
+        task.setAccountId(accountId);
+        task.setGrantType("password");
+        task.setUserPassword(password);
+        return new RequestAccessTokenResponse(run(task).getResponseJsonObject()).getAccessToken();
+    }
+}

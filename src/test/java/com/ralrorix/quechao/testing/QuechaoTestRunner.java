@@ -1,0 +1,26 @@
+package com.ralrorix.quechao.testing;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric, leaving httpclient and the stand-in server to the normal class path: the sandbox
+ * would hand httpclient Android's old copies of some org.apache.http classes, and the stand-in
+ * server is started once for the whole run.
+ */
+public class QuechaoTestRunner extends RobolectricTestRunner {
+
+    public QuechaoTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("stubserver.")
+                .build();
+    }
+}
