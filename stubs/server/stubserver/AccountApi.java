@@ -16,6 +16,8 @@ class AccountApi {
             return reply;
         });
 
+        server.api("file", req -> store.files.get(req.p("id")));
+
         server.api("oauth2/access_token", req -> {
             JSONObject account = store.accounts.get(String.valueOf(req.p("account_id")));
             boolean granted = false;

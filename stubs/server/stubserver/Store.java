@@ -9,9 +9,11 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -33,6 +35,20 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<String, String>();
     /** Every notification, in order. */
     public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    /** Who follows whom: user id to the ids that user follows. */
+    public final Map<String, Set<String>> followings = new HashMap<String, Set<String>>();
+    /** The app's statuses (buzz), newest last; each as StatusesUserTimeline reads it, with "user_id". */
+    public final List<JSONObject> statuses = new ArrayList<JSONObject>();
+    /** Photos of users: id, url, user_id, created_at. */
+    public final List<JSONObject> photos = new ArrayList<JSONObject>();
+    /** Comments on photos and statuses: id, text, created_at, user_id, source_id. */
+    public final List<JSONObject> comments = new ArrayList<JSONObject>();
+    /** Chat messages (text, wink, gift), as chatting.Message reads them. */
+    public final List<JSONObject> messages = new ArrayList<JSONObject>();
+    /** Gifts received: gift (the catalogue entry), sender_id, receiver_id, created_at. */
+    public final List<JSONObject> giftsReceived = new ArrayList<JSONObject>();
+    /** Uploaded and generated files served by the "file" command. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private long mNextId = 1000;
 
     Store() {
@@ -43,6 +59,7 @@ public class Store {
                 JSONObject user = seeded.getJSONObject(i);
                 users.put(user.getString("id"), user);
             }
+            files.put("avatar", SinaApi.png(64, 0x44aa66));
         } catch (Exception e) {
             throw new IllegalStateException("cannot read " + DATA_FILE, e);
         }
@@ -63,6 +80,11 @@ public class Store {
         user.put("id", userId);
         user.put("name", name == null ? "" : name);
         user.put("created_at", now());
+        for (String key : new String[] {"avatar", "gender", "birthday", "introduction", "signature", "city"}) {
+            user.put(key, "");
+        }
+        user.put("avatar", saveFile(SinaApi.png(64, 0x44aa66)));
+        user.put("points", 0);
         users.put(userId, user);
         JSONObject account = new JSONObject();
         account.put("account_id", nextId());
@@ -109,6 +131,57 @@ public class Store {
         } catch (Exception e) {
             System.err.println("stand-in: cannot publish on Redis: " + e);
         }
+    }
+
+    /** Keeps a file and gives its URL; "origin" in it may be replaced by "small". */
+    public String saveFile(byte[] content) {
+        String id = nextId();
+        files.put(id, content);
+        return "http://localhost:" + StubServer.API_PORT + "/file?size=origin&id=" + id;
+    }
+
+    public boolean follows(String userId, String otherId) {
+        Set<String> set = followings.get(userId);
+        return set != null && set.contains(otherId);
+    }
+
+    /** The ids of the users who follow userId. */
+    public List<String> followers(String userId) {
+        List<String> ids = new ArrayList<String>();
+        for (Map.Entry<String, Set<String>> entry : followings.entrySet()) {
+            if (entry.getValue().contains(userId)) {
+                ids.add(entry.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * A user as the app reads it, seen by viewer: its online flag, the counts, and the distance in km
+     * from the viewer's last reported location ("" when either has none).
+     */
+    public JSONObject userJson(String userId, JSONObject viewer) throws Exception {
+        JSONObject user = new JSONObject(users.get(userId).toString());
+        user.put("is_online", user.optBoolean("is_online", true));
+        user.put("followers_count", String.valueOf(followers(userId).size()));
+        int gifts = 0;
+        for (JSONObject gift : giftsReceived) {
+            if (userId.equals(gift.getString("receiver_id"))) {
+                gifts++;
+            }
+        }
+        user.put("gifts_count", String.valueOf(gifts));
+        user.put("distance", distance(user, viewer));
+        return user;
+    }
+
+    /** Distance in km between two users' last reported locations, two decimals; "" when unknown. */
+    public static String distance(JSONObject a, JSONObject b) {
+        if (a == null || b == null || !a.has("lat") || !b.has("lat")) {
+            return "";
+        }
+        return String.format(java.util.Locale.US, "%.2f", distanceKm(a.optDouble("lat"), a.optDouble("lng"),
+                b.optDouble("lat"), b.optDouble("lng")));
     }
 
     /** Distance in kilometres between two points on the earth. */
