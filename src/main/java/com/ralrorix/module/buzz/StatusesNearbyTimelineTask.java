@@ -105,7 +105,7 @@ public class StatusesNearbyTimelineTask extends BaseTask {
      */
     @Override
     public void doWork() {
-        Map<String, String> parameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("client_id", AppConfig.CLIENT_ID);
         parameters.put("oauth_token", mToken);
         if (!TextUtils.isEmpty(gender)) {

@@ -6,9 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric, leaving httpclient and the stand-in server to the normal class path: the sandbox
- * would hand httpclient Android's old copies of some org.apache.http classes, and the stand-in
- * server is started once for the whole run.
+ * Robolectric, leaving httpclient, the stand-in server and org.json to the normal class path: the
+ * sandbox would hand httpclient Android's old copies of some org.apache.http classes, the stand-in
+ * server is started once for the whole run, and tests read its JSON state with the same org.json.
  */
 public class QuechaoTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +21,7 @@ public class QuechaoTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquirePackage("stubserver.")
+                .doNotAcquirePackage("org.json.")
                 .build();
     }
 }

@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void requestAccessTokenBySinaWeibo ()
     {
-    	String account_id = getUserId();
+    	String account_id = getUserId_2();
         String sina_weibo_account = getSinaWeiboAccount();
         RequestAccessTokenTask signInTask = new RequestAccessTokenTask();
         signInTask.setAccountId(mAccountId);
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 mDataManager.getNotificationManager().addNotification(notificationInfo);
             }
             List<NotificationInfo> mUnreadedNotifications = mDataManager.getNotificationManager()
-                    .getNotifications(getUserId(), false);
+                    .getNotifications(getUserId_2(), false);
             mNotifyButton.setBackgroundResource(R.drawable.selector_yes_notify_btn);
             mNotifyButton.setText(mUnreadedNotifications.size()
                     + getString(R.string.new_notification_num));
