@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo API (port 8091, part of the stand-in server, see StubServer): a plain
 // sign-in that takes any account with a non-empty password, and statuses, comments, reposts and
-// counts kept in memory, seeded with a few statuses of the official account AppConfig.USER_ID.
+// counts kept in memory, seeded with 17 statuses of the official account AppConfig.USER_ID.
 package stubserver;
 
 import com.ralrorix.quechao.AppConfig;
@@ -86,6 +86,10 @@ class SinaApi {
         mUsers.put(fan, newUser(fan, "微博网友", "m", "", false));
         long hour = 3600 * 1000L;
         long now = System.currentTimeMillis();
+        // Older statuses, so that the timeline has more than its first page of 15.
+        for (int i = 1; i <= 14; i++) {
+            post(mStatuses, official, "往期动态第" + i + "条", 0, new Date(now - (20 - i) * hour));
+        }
         Post welcome = post(mStatuses, official, "欢迎关注我们的官方微博！", 0, new Date(now - 3 * hour));
         post(mStatuses, official, "分享到新浪微博即可赚取金币，快来试试吧。", 0,
                 new Date(now - 2 * hour)).picture = png(120, 0xe08020);

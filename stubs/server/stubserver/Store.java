@@ -49,6 +49,8 @@ public class Store {
     public final List<JSONObject> giftsReceived = new ArrayList<JSONObject>();
     /** Uploaded and generated files served by the "file" command. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Feedback sent from the settings: id, user_id, email, text, created_at. */
+    public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
     private long mNextId = 1000;
 
     Store() {

@@ -36,6 +36,17 @@ public class StubServer {
         AccountApi.register(this);
         SinaApi.register(this);
         GeoApi.register(this);
+        CoreApi.register(this);
+        ZoneApi.register(this);
+        ChatApi.register(this);
+        FansApi.register(this);
+        BuzzApi.register(this);
+        NotificationApi.register(this);
+        GoldApi.register(this);
+        HomeApi.register(this);
+        PublishApi.register(this);
+        AlbumApi.register(this);
+        RankApi.register(this);
     }
 
     public void api(String path, Route route) {

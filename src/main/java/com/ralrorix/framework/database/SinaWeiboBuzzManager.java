@@ -275,9 +275,8 @@ public class SinaWeiboBuzzManager {
 					status.setCreatedAt(createdDate);
 					
 					user.setProfileImageUrl(query.getString(statusUserUrlIndex));
-					// The flag is read back as text, and only "true" (in any case) gives true. Any
-					// other value, or null, gives false.
-					user.setVerified(Boolean.valueOf(query.getString(statusUserIsVerifiedIndex)));
+					// The flag was stored as a Boolean, which SQLite keeps as 1 or 0.
+					user.setVerified(query.getInt(statusUserIsVerifiedIndex) == 1);
 					user.setScreenName(query.getString(statusUserScreenNameIndex));
 					status.setUser(user);
 					

@@ -41,6 +41,8 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 	 */
 	private boolean mIsRefresh = true;
 	private int mPage;
+	// the row the last next page was asked from, so binding it again asks no more
+	private Object mPagedFrom;
 	private ImageView mPromptImageView;
 
 	@Override
@@ -250,7 +252,8 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 			viewHolder.mDistanceTimeTextView.setText(distance + "|" + time);
 
 			// 分页请求
-			if (position > 0 && position == (getCount() - 2)) {
+			if (position > 0 && position == (getCount() - 2) && mPagedFrom != statusesUserTimeline) {
+				mPagedFrom = statusesUserTimeline;
 				mPage++;
 				doStatusesFollowingsTimelineTask();
 			}

@@ -65,6 +65,9 @@ public class NearBuzzActivity extends BaseActivity implements
 
 	private int mPage;
 
+	// the row the last next page was asked from, so binding it again asks no more
+	private Object mPagedFrom;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -291,6 +294,14 @@ public class NearBuzzActivity extends BaseActivity implements
 					});
 
 			dialog = builder.create();
+			// Closed without OK, the fields go back to the stored filter; the dialog is built anew
+			// next time.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialogInterface) {
+					doGetFilterCondition();
+					removeDialog(0);
+				}
+			});
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -396,6 +407,9 @@ public class NearBuzzActivity extends BaseActivity implements
 		mAgeTo = mAppPreference.getFilterAgeTo();
 		mStatus = mAppPreference.getFilterStatus();
 		mPortrait = mAppPreference.getFilterPortrait();
+		if (TextUtils.isEmpty(mDistance)) {
+			mDistance = "10000";
+		}
 	}
 
 	private void initArrayList() {
@@ -663,8 +677,9 @@ public class NearBuzzActivity extends BaseActivity implements
 			viewHolder.mDistanceTimeTextView.setText(distance + "|" + time);
 
 			// loading more
-			if (position > 0 && position == getCount() - 2) {
-				String id = statusesUserTimeline.getId();
+			if (position > 0 && position == getCount() - 2 && mPagedFrom != statusesUserTimeline) {
+				mPagedFrom = statusesUserTimeline;
+				String id = mArrayList.get(getCount() - 1).getId();
 				doStatusesNearbyTimelineTask(id);
 			}
 

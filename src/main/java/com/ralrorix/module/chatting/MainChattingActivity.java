@@ -111,8 +111,8 @@ public class MainChattingActivity extends CommonBaseActivity implements AdapterV
             mFriendId = message.getReceiverId();
         }
         showDialog(DIALOG_DELETE_FRIEND_MESSAGES);
-        // Returning false leaves the long press unconsumed, so a normal click may follow as well.
-        return false;
+        // The long press is consumed, so no click opens the chat behind the dialog.
+        return true;
     }
 
     private void showSubChattingActivity(String userId, String userName) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.MyNotification;
+import com.ralrorix.framework.core.PropertiesConfig;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -37,7 +38,7 @@ public class ReceiveMessageTask extends BaseTask {
 
 	public static Jedis getJedisInstance() {
 		if (mJedis == null)
-			mJedis = new Jedis("chat.messaging.example", 6379, 300);
+			mJedis = new Jedis(PropertiesConfig.getInstance().getValue("chat_host"), 6379, 300);
 		else if (!mJedis.isConnected()) {
 			mJedis.connect();
 		}
@@ -52,6 +53,8 @@ public class ReceiveMessageTask extends BaseTask {
 
 	@Override
 	public void doWork() {
+		if (mIsStarted)
+			return;
 		try {
 			subscribe();
 		} catch (Exception e) {

@@ -31,6 +31,8 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
     private ImageView mPromptImageView;
     private boolean mIsRefresh = true;
     private int mPage;
+    // the row the last next page was asked from, so binding it again asks no more
+    private Object mPagedFrom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +228,8 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
 		    .getDistance()));
 
 	    // load the next page when the list nears its end
-	    if (position > 0 && position == getCount() - 2) {
+	    if (position > 0 && position == getCount() - 2 && mPagedFrom != user) {
+		mPagedFrom = user;
 		mPage++;
 		doFriendshipsFollowingsTask();
 	    }

@@ -132,7 +132,8 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 			}
 
 			// load the next page when nearing the end of the list
-			if (position > 0 && position == getCount() - 2) {
+			if (position > 0 && position == getCount() - 2 && mPagedFrom != user) {
+				mPagedFrom = user;
 				mPage++;
 				doSearchUsersTask();
 			}
@@ -153,6 +154,8 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 	private ArrayList<User> mArrayList;
 	private BaseAdapter mListViewAdapter;
 	private int mPage;
+	// the row the last next page was asked from, so binding it again asks no more
+	private Object mPagedFrom;
 	private String mDistance;
 	// search
 	private String mSex;
@@ -349,13 +352,19 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			});
 
-			// Cancel stores nothing, but fields already changed through onCheckedChanged stay in
-			// memory until the filter is reloaded from preferences.
+			// Cancel stores nothing; closing the dialog reloads the stored filter into the fields and
+			// drops the dialog, so it is built from the stored filter next time.
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int which) {
 				}
 			});
 			dialog = builder.create();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialogInterface) {
+					doGetFilterCondition();
+					removeDialog(DIALOG_DO_FILTER);
+				}
+			});
 
 			break;
 		}
@@ -384,6 +393,9 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 		mAgeTo = mAppPreference.getFilterAgeTo();
 		mStatus = mAppPreference.getFilterStatus();
 		mPortrait = mAppPreference.getFilterPortrait();
+		if (TextUtils.isEmpty(mDistance)) {
+			mDistance = "10000";
+		}
 	}
 
 	private void doSearchUsersTask() {

@@ -34,6 +34,8 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
     private BaseAdapter mListViewAdapter;
     private ArrayList<User> mArrayList;
     private int mPage;
+    // the row the last next page was asked from, so binding it again asks no more
+    private Object mPagedFrom;
     /**
      * Starts true so the first load, started from onCreate through initArrayList, also closes the
      * refresh header.
@@ -235,7 +237,8 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
 
             // Load the next page when the list nears its end
             if (position > 0) {
-                if (position == (getCount() - 2)) {
+                if (position == (getCount() - 2) && mPagedFrom != user) {
+                    mPagedFrom = user;
                     mPage++;
                     doSuggestionsUsersTask();
                 }

@@ -296,7 +296,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 		case 53:
 			if(json != null) {
 				try {
-					if (json.isNull("can_share")) {
+					if (json.isNull("can_share") || !json.getBoolean("can_share")) {
 						showDialog(DIALOG_PROMPT);
 						return;
 					}

@@ -366,13 +366,14 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
                             getResources().getString(R.string.save_fail), 3000)
                             .show();
                 }
-                // The bitmap is recycled after each write attempt, which releases its pixel
-                // memory.
-                bitmap.recycle();
             } catch (Exception e) {
                 Toast.makeText(this,
                         getResources().getString(R.string.save_fail), 3000).show();
                 e.printStackTrace();
+            }
+            // A failed write leaves no file behind, so a later tap does not take it as saved.
+            if (!bSuccess) {
+                tmpFile.delete();
             }
         }
         return bSuccess;

@@ -63,6 +63,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	private BaseAdapter mListViewAdapter;
 
 	private int mPage;
+	private long mMaxId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,12 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 			HashMap<Long, Count> countList) {
 
 		// Appends rather than replaces. onRefresh clears both collections first so that a refresh
-		// does not duplicate rows.
+		// does not duplicate rows. A status whose count did not come back is shown with zeros.
+		for (Status status : statusList) {
+			if (!countList.containsKey(status.getId())) {
+				countList.put(status.getId(), new Count());
+			}
+		}
 		mStatusList.addAll(statusList);
 		mCountList.putAll(countList);
 		mListViewAdapter.notifyDataSetChanged();
@@ -170,6 +176,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	public void onRefresh() {
 		mIsRefresh = true;
 		mPage = 1;
+		mMaxId = 0;
 		// The list is emptied before the request returns, and the stored rows are deleted, so the
 		// database is refilled from the fresh results.
 		mStatusList.clear();
@@ -384,11 +391,14 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 			item.repostNum.setText(String.valueOf(count.getRt()));
 			item.commentNum.setText(String.valueOf(count.getComments()));
 
-			// Reaching the second-to-last row requests older statuses, using that row's status id
-			// as maxId. Position 0 is excluded.
+			// Reaching the second-to-last row requests, once, the statuses older than the last row
+			// (max_id is inclusive). Position 0 is excluded.
 			if (position > 0 && position == getCount() - 2) {
-				long id = status.getId();
-				doSinaStatusesUserTimelineTask(id);
+				long id = mStatusList.get(getCount() - 1).getId() - 1;
+				if (id != mMaxId) {
+					mMaxId = id;
+					doSinaStatusesUserTimelineTask(id);
+				}
 			}
 
 			return convertView;
@@ -440,8 +450,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	 * @param countList the count list
 	 */
 	private void runing(final List<Status> arrayList, final HashMap<Long, Count> countList) {
-		// Runs off the UI thread. Each status is stored with its count looked up by id, and that
-		// count may be null if no count came back for it.
+		// Runs off the UI thread. Each status is stored with its count looked up by id.
 		new Thread() {
 			public void run() {
 				SinaWeiboBuzzManager swbm = DataManager.getInstance(

@@ -206,6 +206,7 @@ public class SinaWeiboCommentListActivity extends CommonBaseActivity implements 
 		case 57:
 			String userId = baseTask.getResponseString();
 			AppPreference.getInstance(this).storeSina_UserId(userId);
+			mCurrentUserId = userId;
 			break;
 		default:
 			break;
@@ -342,10 +343,9 @@ public class SinaWeiboCommentListActivity extends CommonBaseActivity implements 
 			viewHolder.mTimeTextView.setText(TimeUtil.getTimeStr(comment.getCreatedAt()));
 			viewHolder.mCommentContentTextView.setText(comment.getText());
 
-			// Loads the next page of 20 when the second-to-last row is bound. The position > 0
-			// test stops a list with two rows from paging from row 0. The same row can be bound
-			// again while scrolling, which can request more than one page.
-			if (position > 0 && position == getCount() - 2) { // 如果ListView滑动到倒数第二个Item的时候，加载下一页评论
+			// Loads the next page of 20 when the second-to-last row is bound and every page so far
+			// came back full. The position > 0 test stops a list with two rows from paging from row 0.
+			if (position > 0 && position == getCount() - 2 && getCount() == mPage * 20) { // 如果ListView滑动到倒数第二个Item的时候，加载下一页评论
 				mPage++;
 				doSinaStatusesGetCommentsTask();
 			}

@@ -13,6 +13,7 @@ import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.ExecutorAsyncTask;
 import com.ralrorix.framework.core.TaskListener;
 import com.ralrorix.framework.database.DataManager;
+import com.ralrorix.module.chatting.ReceiveMessageTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +75,8 @@ public abstract class AppTestBase {
         setStatic(AccessToken.class, "mAccessToken", null);
         setStatic(BaseTask.class, "mAccessToken", AccessToken.getInstance(app));
         BaseTask.setContext(app);
+        // a chat receiver left listening by an earlier test's home screen
+        ReceiveMessageTask.getInstance().unsubscribe();
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -11,11 +11,11 @@ import com.ralrorix.module.chatting.ReceiveMessageTask;
 
 /**
  * Keeps the chat receiver (ReceiveMessageTask, a Redis subscription) running while MainActivity
- * is gone: MainActivity starts it in onDestroy and stops it in init.
+ * is gone: MainActivity starts it in onDestroy, after unsubscribing its own run, and stops it in
+ * init, where its own poller finds the receiver still started and leaves it listening.
  */
 public class ChatService extends Service {
 	private static final String TAG = ChatService.class.getSimpleName();
-	private ExecutorAsyncTask mReceiveTask;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -27,17 +27,6 @@ public class ChatService extends Service {
 		super.onCreate();
 		LogUtil.log(TAG, "onCreate");
 		BaseTask.setContext(getApplicationContext());
-		ReceiveMessageTask receiveMessageTask = ReceiveMessageTask.getInstance();
-		receiveMessageTask.setCancel(false);
-		mReceiveTask = new ExecutorAsyncTask(receiveMessageTask, null);
-		mReceiveTask.execute((BaseTask) null);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		LogUtil.log(TAG, "onDestroy");
-		mReceiveTask.cancel(true);
-		ReceiveMessageTask.getInstance().unsubscribe();
+		new ExecutorAsyncTask(ReceiveMessageTask.getInstance(), null).execute((BaseTask) null);
 	}
 }

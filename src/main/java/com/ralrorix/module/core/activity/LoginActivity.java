@@ -179,7 +179,7 @@ public class LoginActivity extends CommonBaseActivity {
 	// FansBook登陆
 	private void checkingFansBookAccount(String account, String password) {
 		RequestAccessTokenTask mRequestAccessTokenTask = new RequestAccessTokenTask();
-		mRequestAccessTokenTask.setAccountId(mAccountId);
+		mRequestAccessTokenTask.setAccountId(account);
 		mRequestAccessTokenTask.setGrantType("password");
 		mRequestAccessTokenTask.setUserPassword(password);
 
@@ -421,6 +421,8 @@ public class LoginActivity extends CommonBaseActivity {
 				isNewUser = sinaWeiboSignInResponse.IsNewUser();
 				checkingFansBookAccountBySinaWeibo();
 			} else {
+				removeDialog(1003);
+				showToast(getString(R.string.sina_weibo_login_failure));
 				LogUtil.log(TAG, "oauth2 sina weibo sign in response is null");
 			}
 			break;
@@ -467,7 +469,7 @@ public class LoginActivity extends CommonBaseActivity {
 
 			SinaAccountVerifyCredentialsTask sinaAccountVerifyCredentialsTask = (SinaAccountVerifyCredentialsTask) baseTask;
 			User user = sinaAccountVerifyCredentialsTask.getSinaUser();
-			if (!ToolUtil.isEmpty("" + user.getId())) {
+			if (user != null && !ToolUtil.isEmpty("" + user.getId())) {
 				mSinaUid = "" + user.getId();
 				mUserName = user.getScreenName();
 				mUserGender = user.getGender();

@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             List<NotificationInfo> mUnreadedNotifications = mDataManager.getNotificationManager()
                     .getNotifications(getUserId_2(), false);
             mNotifyButton.setBackgroundResource(R.drawable.selector_yes_notify_btn);
-            mNotifyButton.setText(mUnreadedNotifications.size()
+            mNotifyButton.setText((mUnreadedNotifications == null ? 0 : mUnreadedNotifications.size())
                     + getString(R.string.new_notification_num));
         }
     }
@@ -1316,6 +1316,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(AppConfig.LOCAL_CACHE_DIR, "fansbook.apk");
+                        file.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
                         int ch = -1;
@@ -1611,6 +1612,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         LogUtil.log(TAG, "[FansBook]access_token received");
                         doNotificationsUnreadTask();
                         doMessagesUnreadTask();
+                        doGetBackGround();
                         
                         doLocation();
                         
@@ -1704,6 +1706,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 {
                     LogUtil.log(TAG, "sign out response is null");
                     finish();
+                }
+                break;
+            case 59:
+                // A release newer than the installed version is offered in dialog 1004.
+                if (response != null && response.optInt("version_code") > getCurrentVersionCode())
+                {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("change_logs", response.optString("change_logs"));
+                    bundle.putString("download_url", response.optString("download_url"));
+                    showDialog(DIALOG_NEW_VERSION, bundle);
                 }
                 break;
 

@@ -38,8 +38,8 @@ public class UsersUpdateLocationTask extends BaseTask {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("client_id", AppConfig.CLIENT_ID);
         parameters.put("oauth_token", this.mToken);
-        parameters.put("lat", this.lng);
-        parameters.put("lng", this.lat);
+        parameters.put("lat", this.lat);
+        parameters.put("lng", this.lng);
 
         LogUtil.log(TAG, "LAT:" + this.lat + ",LNG:" + this.lng);
 

@@ -94,6 +94,7 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 		mPage = 1;
 		
 		mArrayList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 		
 		doStatusesUserTimelineTask();
 	}
@@ -242,6 +243,8 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 		// Task id 14 is the timeline request. A null response shows a toast, and a null list
 		// leaves the current rows as they are.
 		case 14: 
+			// Any reply, with rows or without, ends a pull-to-refresh.
+			mListView.onRefreshComplete();
 			if (jsonObejct != null) {
 				StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(jsonObejct);
 				List<StatusesUserTimeline> statusesUserTimelines = statusesUserTimelineResponse.getStatusesUserTimelines();

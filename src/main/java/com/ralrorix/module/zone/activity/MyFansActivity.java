@@ -122,6 +122,7 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 		mPage = 1;
 
 		mArrayList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 		
 		doFriendshipsFollowersTask();
 	}
@@ -157,6 +158,8 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 		// loaded yet, the empty prompt is shown here directly, because updateArrayList is not
 		// called.
 		case 30:
+			// Any reply, with rows or without, ends a pull-to-refresh.
+			mListView.onRefreshComplete();
 			if (jsonObejct != null) {
 				UsersResponse usersResponse = new UsersResponse(jsonObejct);
 				List<User> userList = usersResponse.getUsers();

@@ -75,7 +75,8 @@ public class PhotoCommentActivity extends CommonBaseActivity implements AdapterV
         Bundle extras = intent.getExtras();
         if (extras != null) {
             mPhotoId = extras.getString("extra_photo_id");
-            mUserName=extras.getString("extra_user_name");
+            // Only the notification of a comment on one's own photo sends no owner name.
+            mUserName=extras.getString("extra_user_name", mAppPreference.getName());
             mType=extras.getString("extra_photo_type");
             // An empty or missing type falls back to photo comments ("2"). Without extras, mType
             // stays null and setListeners would throw on mType.equals.

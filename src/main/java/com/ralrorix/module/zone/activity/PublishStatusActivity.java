@@ -237,6 +237,8 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 		if (ToolUtil.isEmpty(mSaysayText)) {
 			showToast(getString(R.string.input_is_empty));
+			mPublishProgressBar.setVisibility(View.GONE);
+			mTitlebarRightButton.setEnabled(true);
 		} else {
 			StatusesUpdateTask statusesUpdateTask = new StatusesUpdateTask();
 			statusesUpdateTask.setText(mSaysayText);
@@ -405,7 +407,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		// 10 in red, counting the overflow, and the publish button is disabled.
 		if (len <= MAX_LENGTH) {
 			mLengthLeft = MAX_LENGTH - len;
-			mMaxInputLengthTextView.setTextColor(R.color.gray);
+			mMaxInputLengthTextView.setTextColor(getResources().getColor(R.color.gray));
 			if (!mTitlebarRightButton.isEnabled()) {
 				mTitlebarRightButton.setEnabled(true);
 			}
@@ -444,8 +446,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			if (ToolUtil.isEmpty(mPhotoFilePath)) {
 				mPublishProgressBar.setVisibility(View.VISIBLE);
 				mTitlebarRightButton.setEnabled(false);
-				// If the text is empty, updateSaysay shows a toast only. The progress bar stays
-				// visible and the button stays disabled until the text changes.
+				// If the text is empty, updateSaysay shows a toast and hides the progress bar again.
 				updateSaysay();
 			} else {
 				mPublishProgressBar.setVisibility(View.VISIBLE);
@@ -512,7 +513,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		case 9: {
 			// A response counts as success only if it is non-null and its JSON text contains "id"
 			// somewhere, whether as a key or inside a value. On failure the progress bar is hidden
-			// but the title bar button stays disabled until the text changes again.
+			// and the title bar button enabled again.
 			if (jsonObject != null && jsonObject.toString().contains("id")) {
 				if (mSinaWeiboSynchronizationCheckBox.isChecked()) {
 					if (OAuthConstant.getInstance().getAccessToken() != null) {
@@ -523,13 +524,13 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 						updateSinaSaysay();
 					} else {
 						showToast(getString(R.string.publish_success));
-						this.setResult(6);
+						this.setResult(intent.getExtras() != null ? 5 : 6);
 						mPublishProgressBar.setVisibility(View.GONE);
 						this.finish();
 					}
 				} else {
 					showToast(getString(R.string.publish_success));
-					this.setResult(6);
+					this.setResult(intent.getExtras() != null ? 5 : 6);
 					mPublishProgressBar.setVisibility(View.GONE);
 					this.finish();
 				}
@@ -537,7 +538,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			} else {
 				showToast(getString(R.string.publish_failure));
 				LogUtil.log(TAG, "response is null");
-				
+				mTitlebarRightButton.setEnabled(true);
 			   mPublishProgressBar.setVisibility(View.GONE);
 			   
 			}
@@ -557,7 +558,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 						showToast(getString(R.string.publish_success));
 						// The result code tells the caller how the activity was opened: 5 when the
 						// launch intent carried extras and went straight to the camera, 7
-						// otherwise. A text-only post, task 9, always returns 6.
+						// otherwise. A text-only post, task 9, returns 6, or 5 after the camera route.
 						if (intent.getExtras() != null) {
 							this.setResult(5);
 						} else {
@@ -580,7 +581,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			} else {
 				showToast(getString(R.string.publish_failure));
 				LogUtil.log(TAG, "response is null");
-				
+				mTitlebarRightButton.setEnabled(true);
 				mPublishProgressBar.setVisibility(View.GONE);
 			}
 
@@ -615,11 +616,8 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			if (sinaStatusesUploadTask.getStatus() != null
 					&& sinaStatusesUploadTask.getStatus().getId() > 0) {
 				showToast(getString(R.string.publish_success));
-				// This branch always returns 5, even when the activity was opened without extras
-				// and the other paths would return 7.
-				this.setResult(5);
+				this.setResult(intent.getExtras() != null ? 5 : 7);
 				mPublishProgressBar.setVisibility(View.GONE);
-				showToast(getString(R.string.publish_success));
 				this.finish();
 			} else {
 			    // Failure on the Sina photo post shows a failure toast, but the post on this app's

@@ -268,6 +268,10 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
     	// confirmed for deletion.
     	mArrayList.remove(mPhotoIdInAlbumPosition);
     	
+    	if (mPhotoIdInAlbumPosition == 0 && mArrayList.size() > 0) {
+    		// Page 0 now shows the next photo; the pager sees no page change, so it is taken here.
+    		onPageChanged(mPagedView, 0, 0);
+    	}
     	mPagedView.scrollToPage(mPhotoIdInAlbumPosition - 1);
     	
     	mGalleryAdapter.notifyDataSetChanged();

@@ -214,9 +214,9 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	private HashMap<String, UserGifts> mUserGiftsList;
 	/**
 	 * Follower count as a string from the account response, later changed by one after a follow or
-	 * unfollow succeeds.
+	 * unfollow succeeds; "0" until then, so a follow before that response counts from zero.
 	 */
-	private String mFansCount;
+	private String mFansCount = "0";
 	private GalleryAdapter mAdapter;
 	/**
 	 * Set from the friendship result and after create or destroy succeeds; it decides whether
@@ -1044,11 +1044,10 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 				StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(jsonObject);
 				List<StatusesUserTimeline> statusesUserTimelines = statusesUserTimelineResponse
 						.getStatusesUserTimelines();
-				// A null list is skipped, while an empty one still reaches updateLatestBuzz so the
-				// no-status text appears.
-				if (statusesUserTimelines != null) {
-					updateLatestBuzz(statusesUserTimelines);
-				}
+				// An empty list is parsed as null; it still reaches updateLatestBuzz as an empty
+				// list so the no-status text appears.
+				updateLatestBuzz(statusesUserTimelines != null ? statusesUserTimelines
+						: new ArrayList<StatusesUserTimeline>());
 			}
 			break;
 		// Photos

@@ -62,7 +62,7 @@ public class StatusesUploadTask extends BaseTask {
 			reqEntity.addPart("oauth_token", new StringBody(mToken));
 
 			reqEntity.addPart("text", new StringBody(this.text, Charset
-					.forName("UTF_8")));
+					.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
