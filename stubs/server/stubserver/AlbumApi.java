@@ -17,7 +17,7 @@ class AlbumApi {
         final Store store = server.store;
         final JSONArray album = store.data.optJSONArray("album");
         final JSONArray news = store.data.optJSONArray("news");
-        // the catalogue's picture URLs name these generated files
+        // the catalogue's picture and video URLs name these generated files
         for (int i = 0; i < album.length(); i++) {
             JSONObject photo = album.optJSONObject(i);
             store.files.put("album" + photo.optString("id"), SinaApi.png(64, Integer.parseInt(photo.optString("color"), 16)));
@@ -25,6 +25,8 @@ class AlbumApi {
         for (int i = 0; i < news.length(); i++) {
             JSONObject item = news.optJSONObject(i);
             store.files.put("news" + item.optString("id"), SinaApi.png(64, Integer.parseInt(item.optString("color"), 16)));
+            // the video behind video_url: a few placeholder bytes for the viewer to fetch
+            store.files.put("news" + item.optString("id") + "_video", ("video " + item.optString("id")).getBytes());
         }
 
         server.api("app_photos.json", req -> {

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralrorix.framework.core.AppPreference;
+import com.ralrorix.framework.database.BuzzManager;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.module.zone.model.StatusesUserTimeline;
 import com.ralrorix.quechao.R;
@@ -145,8 +146,8 @@ public class BuzzJobsTest extends AppTestBase {
         assertEquals(shown, ids(list));
         pull(list);
         waitFor(() -> rows(list) > 0 && ids(list).get(0).equals(newer));
-        waitFor(() -> DataManager.getInstance(RuntimeEnvironment.getApplication()).getBuzzManager().getStatuses()
-                .get(0).getId().equals(newer));
+        BuzzManager cache = DataManager.getInstance(RuntimeEnvironment.getApplication()).getBuzzManager();
+        waitFor(() -> !cache.getStatuses().isEmpty() && cache.getStatuses().get(0).getId().equals(newer));
     }
 
     @Test

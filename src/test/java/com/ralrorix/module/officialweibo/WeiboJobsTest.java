@@ -186,7 +186,7 @@ public class WeiboJobsTest extends AppTestBase {
         comment(welcome, "要删除的评论", null);
         SinaWeiboCommentListActivity list = commentList(item);
         ListView listView = list.findViewById(R.id.photo_comment_layout_comment_listview);
-        waitFor(() -> listView.getCount() > 0 && AppPreference.getInstance(list).getSina_UserId() != null);
+        waitFor(() -> listView.getCount() > 0 && !AppPreference.getInstance(list).getSina_UserId().isEmpty());
         Comment mine = (Comment) listView.getAdapter().getItem(0);
         assertEquals("要删除的评论", mine.getText());
         // The first visit learns the own uid, and with it the delete choice.

@@ -138,8 +138,8 @@ public class ZoneJobsTest extends AppTestBase {
         MyBuzzActivity buzz = Robolectric.buildActivity(MyBuzzActivity.class, all).setup().get();
         ListView list = (ListView) buzz.findViewById(R.id.tab_fans_layout_content_listview);
         waitFor(() -> list.getAdapter().getCount() == 1 + 20 && list.getChildCount() > 1);
-        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.buzz_item_layout_name_content_textview))
-                .getText().toString().endsWith(": 动态25"));
+        assertTrue(((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.buzz_item_layout_name_content_textview)).getText().toString().endsWith(": 动态25"));
         // scrolling to the second-to-last row of the page asks for the next page
         list.setSelection(19);
         waitFor(() -> list.getAdapter().getCount() == 1 + 25);

@@ -19,7 +19,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -75,8 +77,20 @@ public abstract class AppTestBase {
         setStatic(AccessToken.class, "mAccessToken", null);
         setStatic(BaseTask.class, "mAccessToken", AccessToken.getInstance(app));
         BaseTask.setContext(app);
-        // a chat receiver left listening by an earlier test's home screen
+    }
+
+    /**
+     * Lets the test's background work end and deliver its results before the next test starts, as
+     * if the process ended: the chat receiver stops listening, other tasks run to their end.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
         ReceiveMessageTask.getInstance().unsubscribe();
+        Field executor = ExecutorAsyncTask.class.getDeclaredField("EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
