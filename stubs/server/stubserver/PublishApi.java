@@ -20,7 +20,7 @@ class PublishApi {
 
         server.api("statuses/update.json", req -> {
             JSONObject user = req.user();
-            if (isEmpty(req.p("text"))) {
+            if (AccountApi.isEmpty(req.p("text"))) {
                 throw new Req.Refused(400, "empty text");
             }
             return status(store, user, TEXT, req.p("text"), "", "");
@@ -81,7 +81,7 @@ class PublishApi {
         server.api("comments/create.json", req -> {
             JSONObject user = req.user();
             String text = req.p("text");
-            if (isEmpty(text) || isEmpty(req.p("type")) || text.length() > 140) {
+            if (AccountApi.isEmpty(text) || AccountApi.isEmpty(req.p("type")) || text.length() > 140) {
                 throw new Req.Refused(400, "a type and 1 to 140 characters of text");
             }
             JSONObject photo = PHOTO.equals(req.p("type")) ? photo(store, req.p("source_id")) : null;
@@ -99,7 +99,7 @@ class PublishApi {
         // A status about something else: for a comment (type "3") it shows the commented photo.
         server.api("statuses/repost.json", req -> {
             JSONObject user = req.user();
-            if (isEmpty(req.p("text")) || isEmpty(req.p("type"))) {
+            if (AccountApi.isEmpty(req.p("text")) || AccountApi.isEmpty(req.p("type"))) {
                 throw new Req.Refused(400, "a type and a text");
             }
             String url = "";
@@ -117,7 +117,7 @@ class PublishApi {
     /** The user_id asked for, or the caller's own id without one. */
     private static String owner(Req req) throws Exception {
         String userId = req.user().getString("id");
-        return isEmpty(req.p("user_id")) ? userId : req.p("user_id");
+        return AccountApi.isEmpty(req.p("user_id")) ? userId : req.p("user_id");
     }
 
     /** Adds a status of user to store.statuses and returns it as the timelines give it. */
@@ -128,10 +128,6 @@ class PublishApi {
                 .put("source_url", sourceUrl).put("created_at", Store.now());
         store.statuses.add(status);
         return ZoneApi.status(store, status, user);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static JSONObject photo(Store store, String id) {

@@ -134,7 +134,7 @@ class SinaApi {
         if (!mVerifiers.containsKey(token)) {
             throw new Req.Refused(401, "invalid request token");
         }
-        if (isEmpty(req.p("userId")) || isEmpty(req.p("passwd"))) {
+        if (AccountApi.isEmpty(req.p("userId")) || AccountApi.isEmpty(req.p("passwd"))) {
             throw new Req.Refused(403, "wrong account or password");
         }
         String verifier = random().substring(0, 8);
@@ -146,7 +146,7 @@ class SinaApi {
     private Object accessToken(Req req) throws Exception {
         String token = req.p("oauth_token");
         String verifier = mVerifiers.get(token);
-        if (isEmpty(verifier) || !verifier.equals(req.p("oauth_verifier"))) {
+        if (AccountApi.isEmpty(verifier) || !verifier.equals(req.p("oauth_verifier"))) {
             throw new Req.Refused(401, "request token not authorized");
         }
         mVerifiers.remove(token);
@@ -163,8 +163,8 @@ class SinaApi {
     }
 
     private Object userTimeline(Req req) throws Exception {
-        String uid = isEmpty(req.p("id")) ? signedIn(req) : req.p("id");
-        long maxId = Long.parseLong(isEmpty(req.p("max_id")) ? "0" : req.p("max_id"));
+        String uid = AccountApi.isEmpty(req.p("id")) ? signedIn(req) : req.p("id");
+        long maxId = Long.parseLong(AccountApi.isEmpty(req.p("max_id")) ? "0" : req.p("max_id"));
         // max_id is inclusive, as on Sina.
         return statuses(req, s -> s.uid.equals(uid) && (maxId == 0 || s.id <= maxId));
     }
@@ -189,11 +189,11 @@ class SinaApi {
     /** statuses/update with an optional in_reply_to_status_id (a repost), and statuses/upload with a pic. */
     private Object update(Req req) throws Exception {
         String uid = signedIn(req);
-        if (isEmpty(req.p("status"))) {
+        if (AccountApi.isEmpty(req.p("status"))) {
             throw new Req.Refused(400, "empty status");
         }
         long of = 0;
-        if (!isEmpty(req.p("in_reply_to_status_id"))) {
+        if (!AccountApi.isEmpty(req.p("in_reply_to_status_id"))) {
             Post reposted = status(req.p("in_reply_to_status_id"));
             // A repost of a repost reposts the original, as on Sina.
             of = reposted.of != 0 ? reposted.of : reposted.id;
@@ -218,10 +218,10 @@ class SinaApi {
 
     private Object comment(Req req) throws Exception {
         String uid = signedIn(req);
-        if (isEmpty(req.p("comment"))) {
+        if (AccountApi.isEmpty(req.p("comment"))) {
             throw new Req.Refused(400, "empty comment");
         }
-        if (!isEmpty(req.p("cid")) && !mComments.containsKey(Long.valueOf(req.p("cid")))) {
+        if (!AccountApi.isEmpty(req.p("cid")) && !mComments.containsKey(Long.valueOf(req.p("cid")))) {
             throw new Req.Refused(400, "no such comment");
         }
         return commentJson(post(mComments, uid, req.p("comment"), status(req.p("id")).id, new Date()));
@@ -229,7 +229,7 @@ class SinaApi {
 
     private Object commentDestroy(Req req) throws Exception {
         String uid = signedIn(req);
-        Post comment = isEmpty(req.p("id")) ? null : mComments.get(Long.valueOf(req.p("id")));
+        Post comment = AccountApi.isEmpty(req.p("id")) ? null : mComments.get(Long.valueOf(req.p("id")));
         if (comment == null || !comment.uid.equals(uid)) {
             throw new Req.Refused(403, "not your comment");
         }
@@ -247,7 +247,7 @@ class SinaApi {
     }
 
     private Post status(String id) {
-        Post status = isEmpty(id) ? null : mStatuses.get(Long.valueOf(id));
+        Post status = AccountApi.isEmpty(id) ? null : mStatuses.get(Long.valueOf(id));
         if (status == null) {
             throw new Req.Refused(400, "no such status: " + id);
         }
@@ -312,10 +312,6 @@ class SinaApi {
 
     private static String date(Date date) {
         return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(date);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static String random() {
