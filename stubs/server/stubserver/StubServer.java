@@ -49,12 +49,13 @@ public class StubServer {
         RankApi.register(this);
     }
 
-    public void api(String path, Route route) {
-        api.put(path, route);
+    /** Sets a command of the app's server and returns the one it replaced, if any. */
+    public Route api(String path, Route route) {
+        return api.put(path, route);
     }
 
-    public void weibo(String path, Route route) {
-        weibo.put(path, route);
+    public Route weibo(String path, Route route) {
+        return weibo.put(path, route);
     }
 
     /** Starts both servers once for this JVM and returns them. */

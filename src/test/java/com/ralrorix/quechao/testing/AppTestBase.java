@@ -18,6 +18,8 @@ import com.ralrorix.module.chatting.ReceiveMessageTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -64,6 +66,20 @@ public abstract class AppTestBase {
         }
     }
 
+    private final List<Runnable> mRestores = new ArrayList<Runnable>();
+
+    /** Answers a command of the app's server with the test's own route until the test ends. */
+    protected void answer(String path, StubServer.Route route) {
+        StubServer.Route old = server.api(path, route);
+        mRestores.add(() -> server.api(path, old));
+    }
+
+    /** The same for a command of the Sina Weibo stand-in. */
+    protected void answerWeibo(String path, StubServer.Route route) {
+        StubServer.Route old = server.weibo(path, route);
+        mRestores.add(() -> server.weibo(path, old));
+    }
+
     /** The app keeps its singletons in static fields; a new process would start without them. */
     @Before
     public void freshSingletons() throws Exception {
@@ -85,6 +101,9 @@ public abstract class AppTestBase {
      */
     @After
     public void finishBackgroundWork() throws Exception {
+        for (Runnable restore : mRestores) {
+            restore.run();
+        }
         ReceiveMessageTask.getInstance().unsubscribe();
         Field executor = ExecutorAsyncTask.class.getDeclaredField("EXECUTOR");
         executor.setAccessible(true);
