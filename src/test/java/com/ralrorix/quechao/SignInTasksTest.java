@@ -26,6 +26,24 @@ public class SignInTasksTest extends AppTestBase {
         assertEquals("", token(account.getAccountId(), account.getUserPassword() + "x"));
     }
 
+    /** The password sent is merged into the reply as a JSON string, also into a reply holding objects. */
+    @Test
+    public void signUpMergesPassword() throws Exception {
+        String password = "my \"pass\\1";
+        SignUpTask task = new SignUpTask();
+        task.setUserPassword(password);
+        SignUpResponse account = new SignUpResponse(run(task).getResponseJsonObject());
+        assertEquals(password, account.getUserPassword());
+        assertFalse(ToolUtil.isEmpty(token(account.getAccountId(), password)));
+
+        answer("oauth2/sign_up", req -> "{\"account_id\":\"a1\",\"user_id\":\"u1\",\"profile\":{\"name\":\"n\"}}");
+        task = new SignUpTask();
+        task.setUserPassword("secret");
+        account = new SignUpResponse(run(task).getResponseJsonObject());
+        assertEquals("u1", account.getUserId());
+        assertEquals("secret", account.getUserPassword());
+    }
+
     private static String token(String accountId, String password) throws Exception {
         RequestAccessTokenTask task = new RequestAccessTokenTask();
         task.setAccountId(accountId);

@@ -41,7 +41,7 @@ public class ConfigParser {
     
     private Context mContext;
     /**
-     * Set on the background thread and never closed here.
+     * Set on the background thread and closed there once parsed.
      */
     private InputStream mLocalInputStream;
     
@@ -81,6 +81,9 @@ public class ConfigParser {
                 // Runs even when the context is null; parse() then gets a null stream and returns
                 // null.
                 mModuleConfigList = parse(mLocalInputStream);
+                if (mLocalInputStream != null) {
+                    mLocalInputStream.close();
+                }
 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -100,14 +103,14 @@ public class ConfigParser {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // The listener is notified before the list is handed to the application, so onFinished
-            // cannot read it from there yet.
-            if (mListener != null) {
-                mListener.onFinished();
-            }
             // An empty or null list leaves the application's previous module list untouched.
             if (mModuleConfigList != null && mModuleConfigList.size() > 0) {
                 RalroRixApplication.getContext().setModuleConfigList(mModuleConfigList);
+            }
+            // The listener is notified after the list is handed to the application, so onFinished
+            // can read it from there.
+            if (mListener != null) {
+                mListener.onFinished();
             }
         }
     }
@@ -140,15 +143,14 @@ public class ConfigParser {
                     Node firstChild = child.item(j);
                     String nodeName = firstChild.getNodeName();
                     if (nodeName.equalsIgnoreCase(Module.NAME)) {
-                        // An empty element such as <name/> has no first child, so this throws and
-                        // ends parsing for all remaining modules.
-                        String name = firstChild.getFirstChild().getNodeValue();
+                        // An empty element such as <name/> gives an empty string.
+                        String name = firstChild.getTextContent();
                         module.setName(name);
                     } else if (nodeName.equalsIgnoreCase(Module.ENABLE)) {
-                        String enable = firstChild.getFirstChild().getNodeValue();
+                        String enable = firstChild.getTextContent();
                         module.setEnable(enable);
                     } else if (nodeName.equalsIgnoreCase(Module.DESCRIPTION)) {
-                        String description = firstChild.getFirstChild().getNodeValue();
+                        String description = firstChild.getTextContent();
                         module.setDescription(description);
                     }
                 }

@@ -52,7 +52,8 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
      * instance, so they outlive any single activity.
      */
     protected static Context mApplicationContext;
-    protected static LayoutInflater mLayoutInflater;
+    // Not static: each activity keeps its own inflater, so none holds a destroyed activity.
+    protected LayoutInflater mLayoutInflater;
     protected static DataManager mDataManager;
     protected static AccessToken mAccessToken;
     /**
@@ -108,10 +109,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
             mAppPreference = AppPreference.getInstance(mApplicationContext);
         }
 
-        if (mLayoutInflater == null) {
-            // This inflater comes from the first activity created and is kept for all later ones.
-            mLayoutInflater = getLayoutInflater();
-        }
+        mLayoutInflater = getLayoutInflater();
 
         if (mDataManager == null) {
             mDataManager = DataManager.getInstance(mApplicationContext);
@@ -289,10 +287,12 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     protected void setTitlebarText(String str) {
         if (mTitlebarText == null) {
             // If the title bar was never set up, it is set up here, then the raw string is written
-            // over the fixed-up title that initTitlebar set.
+            // over the fixed-up title that initTitlebar set; a layout without it is left as it is.
             initTitlebar(str);
         }
-        mTitlebarText.setText(str);
+        if (mTitlebarText != null) {
+            mTitlebarText.setText(str);
+        }
     }
 
     /**
@@ -445,8 +445,8 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     }
 
     	protected boolean isCurrentUser(String toUserId){
-    	    // Throws if no user id is stored, because the stored id is the receiver of the call.
-    	    return getUserId_2().equalsIgnoreCase(toUserId);
+    	    // False when no user id is stored or none is given.
+    	    return toUserId != null && toUserId.equalsIgnoreCase(getUserId_2());
     	}
 
     protected String getPassword() {
@@ -491,7 +491,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
         ImageProcessor process = new ChainImageProcessor(
                 new ScaleImageProcessor(size, size, ImageView.ScaleType.FIT_XY),
                 new MaskImageProcessor(-1.0F));
-        return null;
+        return process;
     }
 
     protected ImageProcessor createImageProcessorForBig(Context context){
@@ -500,7 +500,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
         ImageProcessor process = new ChainImageProcessor(
                 new ScaleImageProcessor(size, size, ImageView.ScaleType.CENTER_CROP),
                 new MaskImageProcessor(-1.0F));
-        return null;
+        return process;
     }
 
     protected boolean isNetworkAvailable() {

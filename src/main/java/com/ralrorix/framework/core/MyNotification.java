@@ -151,7 +151,7 @@ public class MyNotification {
 	
 	/**
 	 * Plays the notification tone once on the alarm stream, falling back to the ringtone URI.
-	 * Nothing plays when alarm volume is 0, and in that case the player is never released.
+	 * Nothing plays when alarm volume is 0, and in that case the player is released at once.
 	 */
 	protected void playAlertSound(){
 	    Uri alert = null;
@@ -201,6 +201,8 @@ public class MyNotification {
 
 
 	        mMediaPlayer.start();
+	    } else {
+	        mMediaPlayer.release();
 	    }
 	}
 	

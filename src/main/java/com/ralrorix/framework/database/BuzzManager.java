@@ -248,9 +248,8 @@ public class BuzzManager {
 					User user = new User();
 					user.setName(cursor.getString(name_index));
 					user.setAvatar(cursor.getString(avatar_index));
-					// Boolean.getBoolean reads a system property named by the string, not the
-					// string itself, so stored values do not set the online flag here.
-					user.setOnline(Boolean.getBoolean(cursor.getString(is_online_index)));
+					// The flag was put as a Boolean, which the table keeps as 1 or 0.
+					user.setOnline(cursor.getInt(is_online_index) != 0);
 					user.setSignature(cursor.getString(signature_index));
 					user.setIntroduction(cursor.getString(introduction_index));
 					user.setCity(cursor.getString(city_index));

@@ -256,8 +256,7 @@ public class MessageManager {
 				String userId = null;
 				do {
 					userId = cs.getString(userIdIndex);
-					// Empty sender ids are dropped; the receiver pass below has no such check, so
-					// it can add a null or empty id.
+					// Empty sender ids are dropped, and so are empty receiver ids below.
 					if (!TextUtils.isEmpty(userId)) {
 						users.add(userId);
 					}
@@ -288,7 +287,7 @@ public class MessageManager {
 						}
 					}
 					
-					if (canAdd) {
+					if (canAdd && !TextUtils.isEmpty(userId)) {
 						users.add(userId);						
 					}
 				} while (cs.moveToNext());

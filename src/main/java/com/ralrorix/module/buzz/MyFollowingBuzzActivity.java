@@ -112,6 +112,7 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 		mIsRefresh = true;
 		mPage = 1;
 		mArrayList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 		doStatusesFollowingsTimelineTask();
 	}
 
@@ -268,8 +269,12 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 		final JSONObject response = baseTask.getResponseJsonObject();
 
 		switch (baseTask.getTaskId()) {
-			// Only task 35, the followings timeline request, is handled here.
+			// Only task 35, the followings timeline request, is handled here; a page other than
+			// mPage was asked for before a refresh and is dropped.
 			case 35:
+				if (!("" + mPage).equals(((StatusesFollowingsTimelineTask) baseTask).page)) {
+					break;
+				}
 				if (response != null) {
 					StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(
 							response);
@@ -288,9 +293,12 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 						}
 					}
 				} else {
-					// A missing response shows a failure toast but leaves the refresh header open
-					// and mIsRefresh unchanged.
 					showToast(getString(R.string.loading_failure));
+				}
+				// A refresh that brought no statuses closes its header too.
+				if (mIsRefresh) {
+					mListView.onRefreshComplete();
+					mIsRefresh = false;
 				}
 				break;
 			default:

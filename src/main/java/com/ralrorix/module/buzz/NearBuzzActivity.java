@@ -452,6 +452,7 @@ public class NearBuzzActivity extends BaseActivity implements
 		mIsRefresh = true;
 		mPage = 1;
 		mArrayList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 
 		doStatusesNearbyTimelineTask();
 
@@ -527,8 +528,8 @@ public class NearBuzzActivity extends BaseActivity implements
 
 		switch (baseTask.getTaskId()) {
 		// 34 is the task id of StatusesNearbyTimelineTask. A null response means the request
-		// failed. A response without statuses is skipped silently, and then the refresh header
-		// stays open.
+		// failed. A response without statuses is skipped silently; either way a pending refresh
+		// closes its header.
 		case 34:
 			if (response != null) {
 				StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(
@@ -540,6 +541,10 @@ public class NearBuzzActivity extends BaseActivity implements
 				}
 			} else {
 				showToast(getString(R.string.loading_failure));
+			}
+			if (mIsRefresh) {
+				mListView.onRefreshComplete();
+				mIsRefresh = false;
 			}
 			break;
 		default:

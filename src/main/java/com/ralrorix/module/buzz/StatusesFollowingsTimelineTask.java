@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.utils.LogUtil;
-import com.ralrorix.module.fans.FriendshipsFollowingsTask;
 import com.ralrorix.quechao.AppConfig;
 
 import java.io.InputStream;
@@ -17,7 +16,7 @@ import java.util.HashMap;
  */
 public class StatusesFollowingsTimelineTask extends BaseTask {
 
-	private static final String TAG = FriendshipsFollowingsTask.class
+	private static final String TAG = StatusesFollowingsTimelineTask.class
 			.getSimpleName();
 
 	private static final String API = "statuses/followings_timeline.json";

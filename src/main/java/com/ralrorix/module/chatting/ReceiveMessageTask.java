@@ -104,7 +104,8 @@ public class ReceiveMessageTask extends BaseTask {
 				try {
 					JSONObject jsonObject = new JSONObject(message);
 					mMessage = new Message(jsonObject);
-					if (checkIfChattingIsRunning()) {
+					if (checkIfChattingIsRunning() && mMessage.getSenderId() != null
+							&& mMessage.getSenderId().equals(SubChattingActivity.mShownFriendId)) {
 						mMessage.setReaded("true");
 					}
 					DataManager dataManager = DataManager.getInstance(mContext);

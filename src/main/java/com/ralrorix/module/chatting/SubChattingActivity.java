@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public class SubChattingActivity extends CommonBaseActivity {
 	private static final String TAG = SubChattingActivity.class.getSimpleName();
 	private static final String MESSAGE_COUNT = "20";
+	// the friend of the chat screen last shown; ReceiveMessageTask stores only his messages as read
+	static String mShownFriendId;
 	private ListView mListView;
 	private EditText mInputEditText;
 	private Button mSendButton;
@@ -62,6 +64,12 @@ public class SubChattingActivity extends CommonBaseActivity {
 		mListViewAdapter = new ListViewAdapter();
 		mListView.setAdapter(mListViewAdapter);
 		doGetFriendMessagesFromDBTask();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mShownFriendId = mFriendId;
 	}
 
 	private void findViews() {

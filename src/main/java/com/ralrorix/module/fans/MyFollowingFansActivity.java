@@ -73,6 +73,7 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
 	// Clearing before the request means the list is empty until page 1 arrives; results are
 	// appended, never replaced.
 	mArrayList.clear();
+	mListViewAdapter.notifyDataSetChanged();
 	doFriendshipsFollowingsTask();
     }
 
@@ -119,7 +120,8 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
       }
 
     /**
-     * Results arrive as the finished task; only task id 28 is handled here.
+     * Results arrive as the finished task; only task id 28 is handled here, and a page other than
+     * mPage, asked for before a refresh, is dropped.
      */
     public void onTaskFinished(Object result) {
 	BaseTask baseTask = (BaseTask) result;
@@ -127,6 +129,9 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
 
 	switch (baseTask.getTaskId()) {
 	case 28:
+	    if (!("" + mPage).equals(((FriendshipsFollowingsTask) baseTask).page)) {
+		break;
+	    }
 	    if (response != null) {
 		UsersResponse usersResponse = new UsersResponse(
 			response);
@@ -142,9 +147,12 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
 		    }
 		}
 	    } else {
-		// A missing response leaves the list unchanged and the refresh header still open, since
-		// mIsRefresh stays true.
 		showToast(getString(R.string.loading_failure));
+	    }
+	    // A refresh that brought no users closes its header too.
+	    if (mIsRefresh) {
+		mListView.onRefreshComplete();
+		mIsRefresh = false;
 	    }
 	    break;
 	default:

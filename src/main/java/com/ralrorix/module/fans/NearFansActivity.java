@@ -487,6 +487,7 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 		mIsRefresh = true;
 		mPage = 1;
 		mArrayList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 		doSearchUsersTask();
 	}
 
@@ -513,8 +514,12 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 		JSONObject json = task.getResponseJsonObject();
 		switch (task.getTaskId()) {
 		// Task id 6 is the search task started by doSearchUsersTask; a null response shows a
-		// failure toast, while a null user list is ignored.
+		// failure toast, while a null user list is ignored; either way a pending refresh closes
+		// its header. A page other than mPage was asked for before a refresh and is dropped.
 		case 6:
+			if (!("" + mPage).equals(((SearchUsersTask) task).getPage())) {
+				break;
+			}
 			if (json != null) {
 				UsersResponse response = new UsersResponse(json);
 				List<User> list = response.getUsers();
@@ -523,6 +528,10 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			} else {
 				showToast(getString(R.string.loading_failure));
+			}
+			if (mIsRefresh) {
+				mListView.onRefreshComplete();
+				mIsRefresh = false;
 			}
 			break;
 

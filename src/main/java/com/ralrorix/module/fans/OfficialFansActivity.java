@@ -68,6 +68,7 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
         mIsRefresh = true;
         mPage = 1;
         mArrayList.clear();
+        mListViewAdapter.notifyDataSetChanged();
         doSuggestionsUsersTask();
     }
 
@@ -126,7 +127,7 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
 
     /**
      * Task id 29 is the id SuggestionsUsersTask sets for itself; results from any other task are
-     * ignored.
+     * ignored, and so is a page other than mPage, asked for before a refresh.
      */
     @Override
     public void onTaskFinished(Object object) {
@@ -134,10 +135,13 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
         JSONObject response = baseTask.getResponseJsonObject();
         switch (baseTask.getTaskId()) {
         case 29:
+            if (!("" + mPage).equals(((SuggestionsUsersTask) baseTask).page)) {
+                break;
+            }
             UsersResponse usersResponse;
             // A null response means the request or read failed and the user gets a toast; a
-            // response with no user list is only logged, and in both cases the refresh header is
-            // not closed.
+            // response with no user list is only logged; in both cases a pending refresh closes
+            // its header.
             if (response != null) {
                 usersResponse = new UsersResponse(response);
                 List<User> users = usersResponse.getUsers();
@@ -148,6 +152,10 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
                 }
             } else {
                 showToast(getString(R.string.loading_failure));
+            }
+            if (mIsRefresh) {
+                mListView.onRefreshComplete();
+                mIsRefresh = false;
             }
             break;
         default:

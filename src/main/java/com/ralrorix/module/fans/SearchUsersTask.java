@@ -80,6 +80,10 @@ public class SearchUsersTask extends BaseTask {
         this.page = page;
     }
 
+    public String getPage() {
+        return page;
+    }
+
     /**
      * Always sends client_id and oauth_token. Each filter is added only when set and not empty, so
      * a null or "" field leaves the server default in place. The hasHvatar field is sent under the

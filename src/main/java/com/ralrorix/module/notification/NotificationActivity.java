@@ -389,11 +389,11 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 			// Types other than 3, 4 and 6 set no icon, so a recycled row keeps the icon of the
 			// notification it showed before.
 			String type = item.getType();
-			if (type.equals("3")) {
+			if ("3".equals(type)) {
 				viewHolder.mIcon.setBackgroundResource(R.drawable.ic_gold_coin_notify);
-			} else if (type.equals("4")) {
+			} else if ("4".equals(type)) {
 				viewHolder.mIcon.setBackgroundResource(R.drawable.ic_followed_notify);
-			} else if (type.equals("6")) {
+			} else if ("6".equals(type)) {
 				viewHolder.mIcon.setBackgroundResource(R.drawable.ic_comment_notify);
 			}
 			viewHolder.mStatusTextView.setText(item.getText());
@@ -418,8 +418,10 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 			case 21:
 				// Deletion counts as successful only when the response text contains ok. Only then
 				// are local entries removed, so a failed request leaves both the list and the
-				// store unchanged.
+				// store unchanged; a failed clean also resets the flag, so the next delete is a
+				// single one.
 				if (jsonObject == null || !jsonObject.toString().contains("ok")) {
+					isDestoryAllNotifications = false;
 					showToast(getString(R.string.delete_notification_failure));
 				} else {
 					doNotificationDestroyFromLocal();

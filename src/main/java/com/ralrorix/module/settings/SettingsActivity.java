@@ -199,13 +199,13 @@ public class SettingsActivity extends CommonBaseActivity implements AdapterView.
     }
 
     /**
-     * A reply counts as success when the JSON text contains "ok" anywhere in it. Only then is the
-     * new password saved to preferences.
+     * A reply counts as success when its "result" is "ok". Only then is the new password saved to
+     * preferences.
      */
     public void onTaskFinished(Object object) {
         BaseTask baseTask = (BaseTask)object;
         JSONObject response = baseTask.getResponseJsonObject();
-        if (response != null && response.toString().contains("ok")) {
+        if (response != null && "ok".equals(response.optString("result"))) {
             showToast(getString(R.string.update_password_success));
             LogUtil.log(TAG, "更改密码成功！");
             mAppPreference.storePassword(mNewPassword);

@@ -65,7 +65,7 @@ public class SuggestionFeedbackActivity extends CommonBaseActivity implements Te
         String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
-        return m.find();
+        return m.matches();
     }
 
     private void findViews() {
@@ -116,9 +116,9 @@ public class SuggestionFeedbackActivity extends CommonBaseActivity implements Te
         JSONObject response = baseTask.getResponseJsonObject();
         switch (baseTask.getTaskId()) {
             case 63:
-                // Success means the response text contains "id" somewhere. The screen then closes.
+                // Success means the reply holds the new feedback's "id". The screen then closes.
                 // On failure, the response or a null note is logged.
-                if (response != null && response.toString().contains("id")) {
+                if (response != null && response.has("id")) {
                     showToast("提交成功，我们会将回复发送到您的邮箱");
                     finish();
                 } else {

@@ -1,7 +1,9 @@
 package com.ralrorix.framework.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.weibo.Count;
@@ -75,9 +77,23 @@ public class DataManagerTest extends AppTestBase {
     }
 
     @Test
+    public void aMessageWithoutReceiverStillListsTheConversations() {
+        AppPreference.getInstance(RuntimeEnvironment.getApplication()).storeUserId("7");
+        MessageManager manager = mDataManager.getMessageManager();
+        manager.addMessage(message("1", "30", null, "no receiver"));
+        manager.addMessage(message("2", "7", "20", "hello 20"));
+
+        List<List<Message>> conversations = manager.getFriendsAllMessages();
+        assertEquals(2, conversations.size());
+        assertEquals("no receiver", conversations.get(0).get(0).getText());
+    }
+
+    @Test
     public void buzzRoundTrip() {
         BuzzManager manager = mDataManager.getBuzzManager();
-        manager.addBuzz(buzz("5", "first"));
+        StatusesUserTimeline online = buzz("5", "first");
+        online.getUser().setOnline(true);
+        manager.addBuzz(online);
         manager.addBuzz(buzz("9", "second"));
         manager.addBuzz(buzz("10", "third"));
         manager.updateBuzz(buzz("9", "second, edited"));
@@ -86,6 +102,8 @@ public class DataManagerTest extends AppTestBase {
         assertEquals(3, statuses.size());
         assertEquals("10", statuses.get(0).getId());
         assertEquals("second, edited", statuses.get(1).getText());
+        assertTrue(statuses.get(2).getUser().isOnline());
+        assertFalse(statuses.get(1).getUser().isOnline());
 
         manager.deleteForwardBuzzByMaxId("9");
         assertEquals(2, manager.getStatuses().size());

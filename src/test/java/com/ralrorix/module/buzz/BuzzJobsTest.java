@@ -150,6 +150,20 @@ public class BuzzJobsTest extends AppTestBase {
         waitFor(() -> !cache.getStatuses().isEmpty() && cache.getStatuses().get(0).getId().equals(newer));
     }
 
+    /** Scrolled after a pull and before its reply, the list shows the rows it still has. */
+    @Test
+    public void scrollAfterPullBeforeReply() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            post("102", "1", "第" + i + "条", "");
+        }
+        ListView list = list(tab(open().get(), NearBuzzActivity.class));
+        waitFor(() -> rows(list) == 14);
+        shown(list, 1);
+        pull(list);
+        list.scrollListBy(list.getHeight() / 2);
+        waitFor(() -> rows(list) == 14);
+    }
+
     @Test
     public void BUZZ2() throws Exception {
         TabBuzzActivity host = open().get();

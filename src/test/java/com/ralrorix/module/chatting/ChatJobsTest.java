@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import com.ralrorix.quechao.AppConfig;
 import com.ralrorix.quechao.R;
 import com.ralrorix.quechao.testing.AppTestBase;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -185,6 +188,19 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(1, subscribers());
         peerSays("你好");
         waitFor(() -> localMessages().size() == 1);
+    }
+
+    /** A message from a friend other than the one the open chat is with stays unread. */
+    @Test
+    public void messageFromOtherFriendStaysUnread() throws Exception {
+        startReceiver();
+        Robolectric.buildActivity(SubChattingActivity.class, new Intent().putExtra("extra_user_id", "999999")).setup();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(mApp, SubChattingActivity.class);
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        peerSays("你好");
+        assertEquals("false", localMessages().get(0).getReaded());
     }
 
     /** Winks and gifts sent from the zone screens get their own rows in the chat screen. */

@@ -1,6 +1,7 @@
 package com.ralrorix.module.fans;
 
 import static com.ralrorix.quechao.testing.FansSteps.pull;
+import static com.ralrorix.quechao.testing.FansSteps.refreshing;
 import static com.ralrorix.quechao.testing.FansSteps.rows;
 import static com.ralrorix.quechao.testing.FansSteps.shown;
 import static com.ralrorix.quechao.testing.FansSteps.signInAt;
@@ -23,15 +24,23 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.AccessToken;
 import com.ralrorix.framework.core.AppPreference;
+import com.ralrorix.framework.core.ExecutorAsyncTask;
 import com.ralrorix.quechao.R;
 import com.ralrorix.quechao.testing.AppTestBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -220,6 +229,54 @@ public class FansJobsTest extends AppTestBase {
         assertFalse(ids.contains("102"));
         assertFalse(ids.contains(mMe));
         assertEquals(ids.get(0), tapOpensZone(star, list, 1));
+    }
+
+    /** A pull whose search gets no reply says loading failed and folds its header away. */
+    @Test
+    public void failedPullFoldsHeader() throws Exception {
+        ListView list = list(tab(open(), NearFansActivity.class));
+        waitFor(() -> rows(list) >= 2);
+        answer("search/users.json", req -> null);
+        pull(list);
+        assertTrue(refreshing(list));
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.loading_failure)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refreshing(list));
+    }
+
+    /** A page asked for before a pull and answered after it is dropped: the list is page one. */
+    @Test
+    public void pageAskedBeforePullIsDropped() throws Exception {
+        CountDownLatch answerPageTwo = new CountDownLatch(1);
+        AtomicBoolean pageTwo = new AtomicBoolean();
+        // page one is 101-103; page two, once let go, is 104 the first time; later pages are empty
+        answer("suggestions/users.json", req -> {
+            JSONArray users = new JSONArray();
+            if ("2".equals(req.p("page"))) {
+                answerPageTwo.await(20, TimeUnit.SECONDS);
+            }
+            for (String id : "1".equals(req.p("page")) ? new String[] {"101", "102", "103"}
+                    : "2".equals(req.p("page")) && !pageTwo.getAndSet(true) ? new String[] {"104"} : new String[0]) {
+                users.put(server.store.userJson(id, null));
+            }
+            return new JSONObject().put("users", users);
+        });
+        TabFansActivity host = open();
+        host.findViewById(R.id.tab_fans_activity_layout_star_radiobutton).performClick();
+        ListView list = list(tab(host, OfficialFansActivity.class));
+        waitFor(() -> rows(list) == 3);
+        list.getAdapter().getView(2, null, list);
+        // page two is answered; its reply waits on the main thread, not yet handed to the screen
+        answerPageTwo.countDown();
+        Field executor = ExecutorAsyncTask.class.getDeclaredField("EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+        for (int i = 0; i < 1000 && (!pageTwo.get() || pool.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
+        pull(list);
+        waitFor(() -> rows(list) >= 3 && !refreshing(list));
+        assertEquals(Arrays.asList("101", "102", "103"), ids(list));
     }
 
     /** Without a reply (a token the server refuses) the screen says loading failed. */

@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
+
 /**
  * The notification jobs from the home screen's notify button: a user is followed by another (through
  * the app's own task), sent a gift and has a photo commented; the home screen fetches the three.
@@ -143,6 +145,38 @@ public class NotificationJobsTest extends AppTestBase {
         shadowOf(list).clickMenuItem(0);
         confirm(R.string.clean_notifications);
         waitFor(() -> toasted(R.string.no_notifications_to_clean));
+    }
+
+    /** After a clean the server refused, deleting one notification deletes that one alone. */
+    @Test
+    public void refusedCleanThenDeleteOne() throws Exception {
+        home();
+        NotificationActivity list = openList();
+        ListView rows = rows(list);
+        String token = AccessToken.getInstance().getToken();
+        AccessToken.getInstance().setToken("refused");
+        shadowOf(list).clickMenuItem(0);
+        confirm(R.string.clean_notifications);
+        waitFor(() -> toasted(R.string.delete_notification_failure));
+        AccessToken.getInstance().setToken(token);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        confirm(R.string.delete_notification);
+        waitFor(() -> toasted(R.string.delete_notification_success));
+        assertEquals(2, rows.getCount());
+        assertEquals(2, onServer(mUserId));
+    }
+
+    /** A stored notification without a type is listed like the others. */
+    @Test
+    public void typelessNotificationListed() throws Exception {
+        home();
+        DataManager.getInstance(mApp).getNotificationManager().addNotification(new NotificationInfo(new JSONObject()
+                .put("id", server.store.nextId()).put("receiver_id", mUserId).put("text", "欢迎").put("sended_at", Store.now())));
+        ListView rows = rows(openList());
+        assertEquals(4, rows.getCount());
+        for (int i = 0; i < 4; i++) {
+            rows.getAdapter().getView(i, null, rows);
+        }
     }
 
     /**

@@ -93,6 +93,14 @@ public class SettingsJobsTest extends AppTestBase {
         waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(feedback.isFinishing());
         assertEquals(kept, server.store.feedbacks.size());
+
+        // a reply holding an error, not a new feedback, keeps the screen too
+        answer("feedbacks/create.json", req -> "{\"error\":\"invalid oauth_token\"}");
+        int toasts = ShadowToast.shownToastCount();
+        commit.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
     }
 
     private static void signIn() throws Exception {

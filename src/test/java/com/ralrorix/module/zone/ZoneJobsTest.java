@@ -3,6 +3,7 @@ package com.ralrorix.module.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.ralrorix.framework.core.AccessToken;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.database.MyProviderMetaData;
+import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.module.core.model.RequestAccessTokenResponse;
 import com.ralrorix.module.core.model.SignUpResponse;
 import com.ralrorix.module.core.model.SignUpTask;
@@ -47,6 +50,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,6 +303,32 @@ public class ZoneJobsTest extends AppTestBase {
         waitFor(() -> mApp.getString(R.string.following_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(mApp.getString(R.string.follow), text(unknown, R.id.zone_layout_bottom_menu_item3_button));
         assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    /** A profile opened after another one closed: rows of its own, photos scaled to their frames. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLaterProfileInflatesItsOwnRowsAndScalesItsPhotos() throws Exception {
+        String me = signIn();
+        server.store.photos.add(new JSONObject().put("id", server.store.nextId()).put("user_id", me)
+                .put("url", "http://localhost:" + stubserver.StubServer.WEIBO_PORT + "/180/avatar.png")
+                .put("created_at", "2024-01-01 10:00:00"));
+        server.store.giftsReceived.add(new JSONObject().put("receiver_id", me).put("sender_id", otherUser())
+                .put("gift", server.store.data.getJSONObject("gifts").getJSONArray("gifts").get(0)));
+        ActivityController<ZoneActivity> first = Robolectric.buildActivity(ZoneActivity.class).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        ZoneActivity own = Robolectric.buildActivity(ZoneActivity.class).setup().get();
+        Gallery gifts = (Gallery) own.findViewById(R.id.zone_layout_user_gifts_gallery);
+        AsyncImageView big = (AsyncImageView) own.findViewById(R.id.zone_layout_photo_content_big_photo_imageview);
+        AsyncImageView small = (AsyncImageView) own.findViewById(R.id.zone_layout_photo_content_photos_list_photo1_imageview);
+        waitFor(() -> gifts.getAdapter().getCount() == 1 && big.getDrawable() != null && small.getDrawable() != null);
+        assertSame(own, gifts.getAdapter().getView(0, null, gifts).getContext());
+        int width = own.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals(width, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
+        assertEquals(width, ((BitmapDrawable) big.getDrawable()).getBitmap().getHeight());
+        assertEquals(100, ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth());
     }
 
     // --- helpers ---

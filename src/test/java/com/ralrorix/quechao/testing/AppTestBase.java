@@ -71,21 +71,20 @@ public abstract class AppTestBase {
     /** Answers a command of the app's server with the test's own route until the test ends. */
     protected void answer(String path, StubServer.Route route) {
         StubServer.Route old = server.api(path, route);
-        mRestores.add(() -> server.api(path, old));
+        mRestores.add(0, () -> server.api(path, old));
     }
 
     /** The same for a command of the Sina Weibo stand-in. */
     protected void answerWeibo(String path, StubServer.Route route) {
         StubServer.Route old = server.weibo(path, route);
-        mRestores.add(() -> server.weibo(path, old));
+        mRestores.add(0, () -> server.weibo(path, old));
     }
 
     /** The app keeps its singletons in static fields; a new process would start without them. */
     @Before
     public void freshSingletons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"mApplicationContext", "mLayoutInflater", "mDataManager", "mAccessToken",
-                "mAppPreference"}) {
+        for (String name : new String[] {"mApplicationContext", "mDataManager", "mAccessToken", "mAppPreference"}) {
             setStatic(BaseActivity.class, name, null);
         }
         setStatic(AppPreference.class, "mInstance", null);

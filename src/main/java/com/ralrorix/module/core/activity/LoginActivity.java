@@ -396,12 +396,18 @@ public class LoginActivity extends CommonBaseActivity {
 					if (isNewUser) {
 						doProfileUpdateTask();
 						LogUtil.log(TAG, "isNewUser:true");
-					} else {
+					} else if (isSinaWeiboLogin) {
 						LogUtil.log(TAG, "isNewUser:false");// 不是新用户的时候
 						mAppPreference.storeAccountId(mAccountId);
 						mAppPreference.storeUserId(mAccount);
 						AppPreference.getInstance(this).storeSina_UserId(mSinaUid);
 						showMainActivityBySinaWeibo();
+					} else {
+						// the account typed, which the token request sent as account_id
+						mAppPreference.storeAccountId(mAccount);
+						mAppPreference.storeUserId(mAccount);
+						mAppPreference.storePassword(mPassWord);
+						showMainActivityByFansBook();
 					}
 				}
 			} else {

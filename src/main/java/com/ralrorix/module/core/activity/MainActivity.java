@@ -792,13 +792,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * On teardown the shared message-receiver task is cancelled and unsubscribed, and ChatService
-     * is started; init stops the service again the next time this activity is created.
+     * On teardown the poller is removed, the shared message-receiver task is cancelled and
+     * unsubscribed, and ChatService is started; init stops the service again and posts the poller
+     * the next time this activity is created.
      */
     @Override
     protected void onDestroy ()
     {
         super.onDestroy();
+        handler.removeCallbacks(r);
         uninstallMessageReceiver();
         initService();
     }

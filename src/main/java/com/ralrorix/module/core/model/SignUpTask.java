@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * Registers an account and stores the server reply with the password sent merged into it, so a
  * caller can read both from one JSON string.
@@ -52,9 +54,10 @@ public class SignUpTask extends BaseTask {
             String response = readFromInputStream(inputStreamReader);
             // logged before the password is appended to the response
             LogUtil.log(TAG, response);
-            // Every "}" becomes ",", then the password field and a closing brace are added. For
-            // {"id":"7"} and password p this gives {"id":"7","password":"p"}.
-            response = response.replace("}", ",") + "\"password\":\"" + this.userPassword + "\"}";
+            // The last "}" becomes the password field, quoted as a JSON string, and a closing
+            // brace. For {"id":"7"} and password p this gives {"id":"7","password":"p"}.
+            response = response.substring(0, response.lastIndexOf("}")) + ",\"password\":"
+                    + JSONObject.quote(this.userPassword) + "}";
             setResponseString(response);
         }
     }

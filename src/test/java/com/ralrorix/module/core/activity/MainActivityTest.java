@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home screen's jobs on the stand-ins: the start from the launcher, the grid, the badges, the
@@ -183,6 +186,17 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
+    }
+
+    /** A destroyed home screen leaves no message poller posted behind it. */
+    @Test
+    public void CORE14_destroyStopsPolling() throws Exception {
+        signUp(true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AccessToken.getInstance().getToken() != null);
+        home.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(home.get(), "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(home.get(), "r")));
     }
 
     @Test

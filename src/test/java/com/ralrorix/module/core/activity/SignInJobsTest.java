@@ -149,6 +149,27 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
+    /** The account typed is kept with its password and opens the home screen; the next start signs in as it. */
+    @Test
+    public void CORE6_otherAccount() throws Exception {
+        SignUpResponse mine = new SignUpResponse(run(new SignUpTask()).getResponseJsonObject());
+        AppPreference.getInstance(mApp).storeSignUpInfo(mine.getAccountId(), mine.getUserId(), mine.getUserPassword());
+        SignUpResponse other = new SignUpResponse(run(new SignUpTask()).getResponseJsonObject());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("login_way", 0))
+                .setup().get();
+        ((EditText) login.findViewById(R.id.login_layout_username_input_edittext)).setText(other.getUserId());
+        ((EditText) login.findViewById(R.id.login_layout_password_input_edittext)).setText(other.getUserPassword());
+        login.findViewById(R.id.login_layout_sign_in_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(0, shadowOf(login).getNextStartedActivity().getIntExtra("login_way", -1));
+        assertEquals(other.getUserPassword(), AppPreference.getInstance(mApp).getPassword());
+
+        AccessToken.getInstance().setToken(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AccessToken.getInstance().getToken() != null);
+        assertEquals(other.getUserId(), server.store.tokens.get(AccessToken.getInstance().getToken()));
+    }
+
     /** After the sign-in a GPS fix is reported, as the stand-in keeps it: latitude first. */
     @Test
     public void CORE12() throws Exception {
