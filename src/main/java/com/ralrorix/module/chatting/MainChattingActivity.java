@@ -302,10 +302,10 @@ public class MainChattingActivity extends CommonBaseActivity implements AdapterV
         int taskId = ((BaseTask) object).getTaskId();
         final JSONObject json = ((BaseTask) object).getResponseJsonObject();
         switch (taskId) {
-            // Task 27 is the server-side message deletion; any response text containing "ok"
-            // counts as success.
+            // Task 27 is the server-side message deletion; a reply whose result is "ok" counts as
+            // success.
             case 27:
-                if (null != json && json.toString().contains("ok")) {
+                if (null != json && "ok".equals(json.optString("result"))) {
                     doMessageDestroyFromLocal();
                     doPrompt();
                     showToast(getString(R.string.delete_message_success));

@@ -416,11 +416,11 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 		switch (task.getTaskId()) {
 			// 删除通知
 			case 21:
-				// Deletion counts as successful only when the response text contains ok. Only then
+				// Deletion counts as successful only when the reply's result is ok. Only then
 				// are local entries removed, so a failed request leaves both the list and the
 				// store unchanged; a failed clean also resets the flag, so the next delete is a
 				// single one.
-				if (jsonObject == null || !jsonObject.toString().contains("ok")) {
+				if (jsonObject == null || !"ok".equals(jsonObject.optString("result"))) {
 					isDestoryAllNotifications = false;
 					showToast(getString(R.string.delete_notification_failure));
 				} else {

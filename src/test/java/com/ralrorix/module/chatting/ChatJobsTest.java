@@ -144,6 +144,21 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(server.store.messages.stream().noneMatch(m -> mUserId.equals(m.optString("receiver_id"))));
     }
 
+    /** A deletion answered with an error whose text holds "ok" (in "token") keeps the conversation. */
+    @Test
+    public void CHAT3_errorReplyKeepsConversation() throws Exception {
+        conversation("你好");
+        answer("messages/destroy.json", req -> "{\"error\":\"invalid token\"}");
+        Activity activity = Robolectric.buildActivity(MainChattingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.main_chatting_layout_listview);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirmDialog();
+        waitFor(() -> mApp.getString(R.string.delete_message_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, localMessages().size());
+    }
+
     @Test
     public void CHAT4() throws Exception {
         conversation("你好");

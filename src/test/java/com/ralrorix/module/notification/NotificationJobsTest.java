@@ -147,6 +147,19 @@ public class NotificationJobsTest extends AppTestBase {
         waitFor(() -> toasted(R.string.no_notifications_to_clean));
     }
 
+    /** A clean answered with an error whose text holds "ok" (in "token") deletes nothing. */
+    @Test
+    public void NOTE5_errorReplyKeepsAll() throws Exception {
+        home();
+        NotificationActivity list = openList();
+        answer("notifications/destroy.json", req -> "{\"error\":\"invalid token\"}");
+        shadowOf(list).clickMenuItem(0);
+        confirm(R.string.clean_notifications);
+        waitFor(() -> toasted(R.string.delete_notification_failure));
+        assertEquals(3, rows(list).getCount());
+        assertEquals(3, DataManager.getInstance(mApp).getNotificationManager().getNotifications(mUserId, true).size());
+    }
+
     /** After a clean the server refused, deleting one notification deletes that one alone. */
     @Test
     public void refusedCleanThenDeleteOne() throws Exception {
