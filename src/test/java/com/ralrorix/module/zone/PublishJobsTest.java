@@ -196,6 +196,19 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(5, shadowOf(publish).getResultCode());
         assertEquals(300, size(last(server.store.photos))[0]);
         assertEquals("快拍", last(server.store.statuses).getString("text"));
+
+        // a camera that says OK but wrote no photo leaves a text post
+        PublishStatusActivity empty = Robolectric.buildActivity(PublishStatusActivity.class, route).setup().get();
+        camera = shadowOf(empty).getNextStartedActivityForResult();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(mApp.getContentResolver()).registerInputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(new byte[0]));
+        shadowOf(empty).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ((EditText) empty.findViewById(R.id.publish_status_layout_status_input_edittext)).setText("没拍成");
+        empty.findViewById(R.id.title_bar_right_button).performClick();
+        waitFor(empty::isFinishing);
+        assertEquals("没拍成", last(server.store.statuses).getString("text"));
+        assertEquals("1", last(server.store.statuses).getString("type"));
     }
 
     @Test

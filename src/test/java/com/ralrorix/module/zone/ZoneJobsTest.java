@@ -148,6 +148,13 @@ public class ZoneJobsTest extends AppTestBase {
         // scrolling to the second-to-last row of the page asks for the next page
         list.setSelection(19);
         waitFor(() -> list.getAdapter().getCount() == 1 + 25);
+        // past the last page, the second-to-last row drawn again and again asks for one page more only
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().getView(24, null, list);
+        }
+        Field page = MyBuzzActivity.class.getDeclaredField("mPage");
+        page.setAccessible(true);
+        assertEquals(3, page.getInt(buzz));
     }
 
     @Test
@@ -303,6 +310,23 @@ public class ZoneJobsTest extends AppTestBase {
         waitFor(() -> mApp.getString(R.string.following_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(mApp.getString(R.string.follow), text(unknown, R.id.zone_layout_bottom_menu_item3_button));
         assertNull(shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void followRefusedInTheReplyIsNoFollow() throws Exception {
+        String other = otherUser();
+        signIn();
+        ZoneActivity visit = visit(other);
+        TextView fans = (TextView) visit.findViewById(R.id.zone_layout_personal_detail_fans_count_textview);
+        waitFor(() -> "0".equals(fans.getText().toString()));
+        answer("friendships/create.json", req -> new JSONObject().put("error", "invalid user_id"));
+        visit.findViewById(R.id.zone_layout_bottom_menu_item3_button).performClick();
+        String failure = mApp.getString(R.string.following_failure);
+        waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())
+                || mApp.getString(R.string.following_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        assertEquals(mApp.getString(R.string.follow), text(visit, R.id.zone_layout_bottom_menu_item3_button));
+        assertEquals("0", fans.getText().toString());
     }
 
     /** A profile opened after another one closed: rows of its own, photos scaled to their frames. */

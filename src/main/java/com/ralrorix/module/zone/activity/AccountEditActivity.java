@@ -285,13 +285,13 @@ public class AccountEditActivity extends CommonBaseActivity {
 	public void onTaskFinished(Object object) {
 		BaseTask baseTask = (BaseTask) object;
 		JSONObject response = baseTask.getResponseJsonObject();
-		// Only task id 8 is handled. Success means the reply's JSON text contains "ok" anywhere.
+		// Only task id 8 is handled. Success means the reply's "result" is "ok".
 		// On success all four fields are saved to preferences, unchanged ones included, result
 		// code 4 is set for the caller and the screen closes. Otherwise a failure toast appears
 		// and the edits stay on screen.
 		switch (baseTask.getTaskId()) {
 		case 8:{
-			if (response != null&&response.toString().contains("ok")) {
+			if (response != null&&"ok".equals(response.optString("result"))) {
 				showToast(getString(R.string.update_success));
 				mAppPreference.storeName(mUserName);
 				mAppPreference.storeBirthday(mUserBirthday);

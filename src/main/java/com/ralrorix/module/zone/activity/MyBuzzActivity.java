@@ -43,6 +43,9 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 	
 	private int mPage;
 	
+	// the row the last next page was asked from, so binding it again asks no more
+	private Object mPagedFrom;
+	
 	private String mUserId;
 
 	@Override
@@ -224,8 +227,9 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 			// Asking for the next page while the second-to-last row is drawn lets scrolling
 			// continue without a stop. Position 0 is excluded, so a one- or two-item list never
 			// triggers this. Example: with 20 items, row 18 raises mPage and loads the next page.
-			// The same row drawn again triggers another request.
-			if (position > 0 && position == getCount() - 2) {
+			// The same row drawn again asks no more.
+			if (position > 0 && position == getCount() - 2 && mPagedFrom != statusesUserTimeline) {
+				mPagedFrom = statusesUserTimeline;
 				mPage++;
 				doStatusesUserTimelineTask();
 			}

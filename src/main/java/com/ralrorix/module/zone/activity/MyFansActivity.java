@@ -43,6 +43,9 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 	
 	private int mPage;
 	
+	// the row the last next page was asked from, so binding it again asks no more
+	private Object mPagedFrom;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -255,8 +258,9 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 
 			// Loads the next page when the second-to-last row is drawn. Example: with 20 fans,
 			// drawing row 18 requests page 2. Lists of one or two items never trigger this because
-			// position 0 is skipped.
-			if (position > 0 && position == getCount() - 2) {
+			// position 0 is skipped. The same row drawn again asks no more.
+			if (position > 0 && position == getCount() - 2 && mPagedFrom != user) {
+				mPagedFrom = user;
 				mPage++;
 				doFriendshipsFollowersTask();
 			}

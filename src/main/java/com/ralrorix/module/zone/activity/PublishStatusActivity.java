@@ -283,7 +283,8 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		try {
 			FileOutputStream fos = new FileOutputStream(out);
 			result = mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -345,12 +346,17 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
+				// Without a decoded photo nothing is stored, and the old photo path and preview stay.
+				if (bmpOrigin == null) {
+					break;
+				}
 				File out = ToolUtil.preparePath();
 				mPhotoFilePath = out.getAbsolutePath();
 				try {
 					FileOutputStream fos = new FileOutputStream(out);
 					bmpOrigin.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-				} catch (FileNotFoundException e) {
+					fos.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -511,10 +517,9 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		int taskId = baseTask.getTaskId();
 		switch (taskId) {
 		case 9: {
-			// A response counts as success only if it is non-null and its JSON text contains "id"
-			// somewhere, whether as a key or inside a value. On failure the progress bar is hidden
-			// and the title bar button enabled again.
-			if (jsonObject != null && jsonObject.toString().contains("id")) {
+			// A response counts as success only if it is non-null and carries the new status's
+			// "id". On failure the progress bar is hidden and the title bar button enabled again.
+			if (jsonObject != null && jsonObject.has("id")) {
 				if (mSinaWeiboSynchronizationCheckBox.isChecked()) {
 					if (OAuthConstant.getInstance().getAccessToken() != null) {
 						// The Sina post runs only when the sync box is checked and a Sina access
@@ -546,7 +551,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			break;
 		}
 		case 10: {
-			if (jsonObject != null && jsonObject.toString().contains("id")) {
+			if (jsonObject != null && jsonObject.has("id")) {
 				if (mSinaWeiboSynchronizationCheckBox.isChecked()) {
 					if (OAuthConstant.getInstance().getAccessToken() != null) {
 						LogUtil.log(TAG,

@@ -533,9 +533,9 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
             		showToast(getString(R.string.delete_photo_failure));
             		LogUtil.log(TAG, "photos destory response is null");
             	}else{
-            		// Success is judged by the substring "ok" anywhere in the reply text. Only
+            		// Success is judged by the reply's "result" being "ok". Only
             		// then is the photo removed from the local list and the count lowered.
-            		if(response.toString().contains("ok")){
+            		if("ok".equals(response.optString("result"))){
             			deletePhoto();
             			showToast(getString(R.string.delete_photo_success));
             		}else{

@@ -1125,9 +1125,9 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			break;
 		// Friendships create
 		case 31:
-			// Success is detected by the response text containing "id"; the fan count then goes up
+			// Success is detected by the response carrying an "id"; the fan count then goes up
 			// by one, e.g. "12" becomes "13".
-			if (jsonObject != null && jsonObject.toString().contains("id")) {
+			if (jsonObject != null && jsonObject.has("id")) {
 				showToast(getString(R.string.following_success));
 				mBottomMenuItem3.setText(R.string.unfollow);
 				mBottomMenuItem3.setBackgroundResource(R.drawable.selector_ic_unfollow);
@@ -1141,9 +1141,9 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 
 		// Friendships destroy
 		case 32:
-			// Success is detected by the response text containing "ok"; the fan count then goes
+			// Success is detected by the response's "result" being "ok"; the fan count then goes
 			// down by one.
-			if (jsonObject != null && jsonObject.toString().contains("ok")) {
+			if (jsonObject != null && "ok".equals(jsonObject.optString("result"))) {
 				showToast(getString(R.string.unfollowing_success));
 
 				mBottomMenuItem3.setText(R.string.follow);
