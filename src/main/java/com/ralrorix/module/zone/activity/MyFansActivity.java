@@ -159,8 +159,11 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 		switch (baseTask.getTaskId()) {
 		// Task id 30 is the followers request. When the response has no user list and nothing is
 		// loaded yet, the empty prompt is shown here directly, because updateArrayList is not
-		// called.
+		// called. A page other than mPage was asked for before a refresh and is dropped.
 		case 30:
+			if (!("" + mPage).equals(((FriendshipsFollowersTask) baseTask).page)) {
+				break;
+			}
 			// Any reply, with rows or without, ends a pull-to-refresh.
 			mListView.onRefreshComplete();
 			if (jsonObejct != null) {
