@@ -287,6 +287,21 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(me, zone.getStringExtra("extra_user_id"));
     }
 
+    /** A deletion answered with an error whose text holds "ok" (in "token") keeps the photo. */
+    @Test
+    public void albumKeepsAPhotoWhenTheDeletionIsAnsweredWithAnError() throws Exception {
+        String me = signIn();
+        addPhoto(me);
+        String photo = addPhoto(me);
+        UserAlbumActivity album = album(me, photo);
+        waitFor(() -> "1/2".equals(title(album)));
+        answer("photos/destroy.json", req -> new JSONObject().put("error", "invalid token"));
+        album.findViewById(R.id.user_album_layout_personal_zone_imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> mApp.getString(R.string.delete_photo_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/2", title(album));
+    }
+
     @Test
     public void commentChecksAndARepostFromTheNotificationName() throws Exception {
         String me = signIn();

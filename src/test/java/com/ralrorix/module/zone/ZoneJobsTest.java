@@ -312,6 +312,18 @@ public class ZoneJobsTest extends AppTestBase {
         assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
+    /** An update answered with an error whose text holds "ok" (in "token") saves nothing and stays open. */
+    @Test
+    public void ZONE2_errorReplyKeepsTheEdit() throws Exception {
+        signIn();
+        AccountEditActivity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        answer("users/update.json", req -> new JSONObject().put("error", "invalid token"));
+        edit.findViewById(R.id.account_edit_layout_done_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(mApp.getString(R.string.update_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
     @Test
     public void followRefusedInTheReplyIsNoFollow() throws Exception {
         String other = otherUser();
