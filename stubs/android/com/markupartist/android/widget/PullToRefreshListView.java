@@ -97,8 +97,10 @@ public class PullToRefreshListView extends ListView {
         return super.onTouchEvent(event);
     }
 
+    /** The first row is fully shown; the folded header, of no height, may be laid out or not. */
     private boolean isAtTop() {
-        return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+        return getFirstVisiblePosition() <= getHeaderViewsCount()
+                && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
     }
 
     private void setState(int state) {

@@ -102,7 +102,7 @@ public class BuzzJobsTest extends AppTestBase {
         assertEquals(View.GONE, host.findViewById(R.id.tab_fans_activity_layout_star_radiobutton).getVisibility());
         NearBuzzActivity near = tab(host, NearBuzzActivity.class);
         ListView list = list(near);
-        waitFor(() -> rows(list) == 20);
+        waitFor(() -> rows(list) >= 20);
 
         View gift = shown(list, 1);
         assertEquals("晓晓", text(gift, R.id.buzz_item_layout_name_textview));
