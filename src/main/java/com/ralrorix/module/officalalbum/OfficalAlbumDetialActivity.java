@@ -103,8 +103,8 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
     private boolean isFirstSelectPhotoByPhotoId = true;
 
     /**
-     * URL of the photo most recently bound by GalleryAdapter.getView; savePhoto uses it both to
-     * look up the bitmap and to build the file name.
+     * URL of the photo on screen, set with the starting page and on each page change; savePhoto
+     * uses it both to look up the bitmap and to build the file name.
      */
     private String mCurrentImageUrl;
 
@@ -183,6 +183,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
                 // back to an int.
                 mCountsPhotos = length + "";
                 setTitlebarText((index + 1) + "/" + mCountsPhotos);
+                mCurrentImageUrl = mArrayList.get(index).getUrl();
                 mPagedView.scrollToPage(index);
                 String comments_count = mArrayList.get(index).getComments_count();
                 // An empty count skips the update, leaving the count view as the layout defines
@@ -351,8 +352,11 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
         } else {
             try {
                 FileOutputStream fos = new FileOutputStream(fileName);
-                bSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, BITMAP_COMPRESS_RATE, fos);
-                fos.close();
+                try {
+                    bSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, BITMAP_COMPRESS_RATE, fos);
+                } finally {
+                    fos.close();
+                }
                 if (bSuccess) {
                     // 显示下载成功的图片的路径信息
                     Toast.makeText(
@@ -412,6 +416,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
         // mPhotoId follows the visible page, so comment actions and count refreshes target that
         // photo.
         mPhotoId = mArrayList.get(newPage).getId();
+        mCurrentImageUrl = mArrayList.get(newPage).getUrl();
         doPhotosShowTask();
     }
 
@@ -468,9 +473,6 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Each bind overwrites mCurrentImageUrl, so it names the page most recently rendered,
-            // and that is the page savePhoto saves.
-            mCurrentImageUrl = info.getUrl();
             holder.mImageView.setUrl(info.getUrl());
             return convertView;
         }

@@ -83,6 +83,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 		if (isHaveLocalDB()) {
 			mListViewAdapter.notifyDataSetChanged();
 			weiboList.onRefreshComplete();
+			mIsRefresh = false;
 		} else {
 			initStatusList();
 		}
@@ -154,12 +155,20 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	private void updateStatusList(List<Status> statusList,
 			HashMap<Long, Count> countList) {
 
-		// Appends rather than replaces. onRefresh clears both collections first so that a refresh
-		// does not duplicate rows. A status whose count did not come back is shown with zeros.
+		// Appends rather than replaces, except that the first load after a refresh first clears
+		// both collections and the stored rows, so that a refresh does not duplicate rows. A status
+		// whose count did not come back is shown with zeros.
 		for (Status status : statusList) {
 			if (!countList.containsKey(status.getId())) {
 				countList.put(status.getId(), new Count());
 			}
+		}
+		if (mIsRefresh) {
+			mMaxId = 0;
+			mStatusList.clear();
+			mCountList.clear();
+			DataManager.getInstance(this).getSinaWeiboBuzzManager()
+					.deleteForwardBuzz();
 		}
 		mStatusList.addAll(statusList);
 		mCountList.putAll(countList);
@@ -176,14 +185,9 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	public void onRefresh() {
 		mIsRefresh = true;
 		mPage = 1;
-		mMaxId = 0;
-		// The list is emptied before the request returns, and the stored rows are deleted, so the
-		// database is refilled from the fresh results.
-		mStatusList.clear();
-		mCountList.clear();
+		// The list and the stored rows stay until the fresh results arrive; updateStatusList
+		// then replaces them, and a failed request leaves them as they were.
 		doSinaStatusesUserTimelineTask();
-		DataManager.getInstance(this).getSinaWeiboBuzzManager()
-				.deleteForwardBuzz();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -469,13 +473,17 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 		BaseTask task = (BaseTask) object;
 		switch (task.getTaskId()) {
 		// 37 is SinaStatusesUserTimelineTask's id. A null timeline means the request failed and is
-		// reported with a toast.
+		// reported with a toast; a pending refresh closes its header.
 		case 37:
 			SinaStatusesUserTimelineTask timelineTask = (SinaStatusesUserTimelineTask) task;
 			if(timelineTask.getUserTimeline() != null) {
 				updateStatusList(timelineTask.getUserTimeline(), timelineTask.getUserTimelineCounts());
 			} else {
 				showToast(getString(R.string.loading_failure));
+				if (mIsRefresh) {
+					weiboList.onRefreshComplete();
+					mIsRefresh = false;
+				}
 			}
 			List<Status> status = timelineTask.getUserTimeline();
 			if (status != null) {

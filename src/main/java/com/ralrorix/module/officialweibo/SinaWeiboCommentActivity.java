@@ -147,27 +147,29 @@ public class SinaWeiboCommentActivity extends CommonBaseActivity implements Text
 	 */
 	private void doSinaStatusesUpdateTask() {
 		SinaStatusesUpdateTask sinaStatusesUpdateTask = new SinaStatusesUpdateTask();
+		// Built afresh on each send, so a retry after a failed update does not prefix it twice.
+		String repostText = mRepostText;
 		if (mHasRetweet) {
 			if (!TextUtils.isEmpty(mRepostText)) {
 				// Retweet text gets a "//@user:" prefix so it reads as a quoted chain. An empty or
 				// null repost text is left as it is, so with no text the "null" string can still
 				// be appended.
-				mRepostText = "//@" + mRepostUserName + ":" + mRepostText;
+				repostText = "//@" + mRepostUserName + ":" + mRepostText;
 			}
 		} else {
 			// With no retweet the suffix is cleared, so the status carries only the user's own
 			// text.
-			mRepostText = "";
+			repostText = "";
 		}
 		if (isReplyComment) {
 			String replyUser = mParentComment.getUser().getScreenName();
 			// Needs mParentComment, which is set only when the extras carry a Comment; a reply
 			// opened without one fails here with a null dereference.
-			mCommentText = "回复@" + replyUser + ":" + mCommentText + "//@" + replyUser + ":" + mParentComment.getText() + mRepostText;
+			mCommentText = "回复@" + replyUser + ":" + mCommentText + "//@" + replyUser + ":" + mParentComment.getText() + repostText;
 		} else {
 			// Example: input "ok" with repost suffix "//@a:hi" gives "ok//@a:hi". The length of
 			// the combined text is not checked against MAX_LENGTH here.
-			mCommentText = mCommentText + mRepostText;
+			mCommentText = mCommentText + repostText;
 		}
 		sinaStatusesUpdateTask.setStatusText(mCommentText);
 		sinaStatusesUpdateTask.setInReplyToStatusId(mStatusId);

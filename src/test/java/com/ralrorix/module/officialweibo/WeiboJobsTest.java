@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.ralrorix.quechao.testing.AppTestBase;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +98,7 @@ public class WeiboJobsTest extends AppTestBase {
         int comments = Integer.parseInt(text(shown(cachedList, 3), R.id.weibo_item_commentNum));
         comment((Status) cachedList.getAdapter().getItem(3), "刷新前的评论", null);
         pull(cachedList);
-        assertEquals(0, rows(cachedList));
+        assertEquals(15, rows(cachedList));
         waitFor(() -> rows(cachedList) == 15 && row(cachedList, 3) != null
                 && text(row(cachedList, 3), R.id.weibo_item_commentNum).equals(comments + 1 + ""));
 
@@ -270,6 +272,51 @@ public class WeiboJobsTest extends AppTestBase {
         for (int i = 0; i < 41; i++) {
             assertEquals("第" + (41 - i) + "条", ((Comment) listView.getAdapter().getItem(i)).getText());
         }
+    }
+
+    /** A failed pull keeps the rows shown and stored, and folds its header away. */
+    @Test
+    public void failedPullKeepsRowsAndFoldsHeader() throws Exception {
+        SinaWeiboActivity timeline = Robolectric.buildActivity(SinaWeiboActivity.class, new Intent()).setup().get();
+        PullToRefreshListView list = timeline.findViewById(R.id.home_weiboList);
+        waitFor(() -> rows(list) == 15 && row(list, 1) != null);
+        waitFor(() -> DataManager.getInstance(timeline).getSinaWeiboBuzzManager().getStatuses().size() == 15);
+        answerWeibo("statuses/user_timeline.json", req -> null);
+        pull(list);
+        View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, header.getVisibility());
+        assertEquals(15, rows(list));
+        assertEquals(15, DataManager.getInstance(timeline).getSinaWeiboBuzzManager().getStatuses().size());
+    }
+
+    /** A synced comment whose status fails to post is sent again with the same quote. */
+    @Test
+    public void syncRetryQuotesOnce() throws Exception {
+        SinaStatusesUpdateTask update = new SinaStatusesUpdateTask();
+        update.setStatusText("原文");
+        Status status = run(update).getStatus();
+        List<String> posted = new CopyOnWriteArrayList<String>();
+        answerWeibo("statuses/update.json", req -> {
+            posted.add(req.p("status"));
+            return null;
+        });
+        Intent intent = new Intent().putExtra("extra_status_id", status.getId() + "")
+                .putExtra(SinaWeiboActivity.REPOST_USER, "weibo-jobs").putExtra(SinaWeiboActivity.REPOST_TEXT, "原文")
+                .putExtra(SinaWeiboActivity.REPOST_HAS_RETWEET, true);
+        SinaWeiboCommentActivity write = Robolectric.buildActivity(SinaWeiboCommentActivity.class, intent)
+                .setup().get();
+        ((EditText) write.findViewById(R.id.publish_status_layout_status_input_edittext)).setText("好");
+        ((TextView) write.findViewById(R.id.publish_status_layout_sina_weibo_synchronization_checkbox)).performClick();
+        for (int i = 1; i <= 2; i++) {
+            int sent = i;
+            write.findViewById(R.id.title_bar_right_button).performClick();
+            waitFor(() -> posted.size() == sent && "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertEquals("好//@weibo-jobs:原文", posted.get(0));
+        assertEquals(posted.get(0), posted.get(1));
     }
 
     // ---- steps ----
