@@ -38,6 +38,7 @@ import com.ralrorix.quechao.AppConfig;
 import com.ralrorix.quechao.R;
 import com.ralrorix.quechao.testing.AppTestBase;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -199,6 +200,10 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void receiverRerunKeepsOneSubscription() throws Exception {
         startReceiver();
+        // Redis counts the subscription a moment before the receiver hears it has one
+        Field started = ReceiveMessageTask.class.getDeclaredField("mIsStarted");
+        started.setAccessible(true);
+        waitFor(() -> started.getBoolean(null));
         run(ReceiveMessageTask.getInstance());
         assertEquals(1, subscribers());
         peerSays("你好");
