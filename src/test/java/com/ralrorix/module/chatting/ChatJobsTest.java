@@ -1,7 +1,6 @@
 package com.ralrorix.module.chatting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,21 +144,6 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(server.store.messages.stream().noneMatch(m -> mUserId.equals(m.optString("receiver_id"))));
     }
 
-    /** A deletion answered with an error whose text holds "ok" (in "token") keeps the conversation. */
-    @Test
-    public void CHAT3_errorReplyKeepsConversation() throws Exception {
-        conversation("你好");
-        answer("messages/destroy.json", req -> "{\"error\":\"invalid token\"}");
-        Activity activity = Robolectric.buildActivity(MainChattingActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.main_chatting_layout_listview);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        confirmDialog();
-        waitFor(() -> mApp.getString(R.string.delete_message_failure).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, localMessages().size());
-    }
-
     @Test
     public void CHAT4() throws Exception {
         conversation("你好");
@@ -243,7 +227,7 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, giftRow.findViewById(R.id.chatting_list_item_message_imageview).getVisibility());
     }
 
-    /** A refused send keeps the text and tells so; a refused delete keeps the conversation. */
+    /** A refused send keeps the text and tells so; a refused or failed delete keeps the conversation. */
     @Test
     public void sendAndDeleteFailures() throws Exception {
         conversation("你好");
@@ -259,11 +243,19 @@ public class ChatJobsTest extends AppTestBase {
         Activity list = Robolectric.buildActivity(MainChattingActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.main_chatting_layout_listview);
         waitFor(() -> listView.getAdapter().getCount() == 1);
+        deleteFailsAndKeepsTheConversation(listView);
+        // so does an error reply whose text holds "ok" (in "token")
+        answer("messages/destroy.json", req -> "{\"error\":\"invalid token\"}");
+        deleteFailsAndKeepsTheConversation(listView);
+    }
+
+    private void deleteFailsAndKeepsTheConversation(ListView listView) throws Exception {
+        ShadowToast.reset();
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
         confirmDialog();
         waitFor(() -> mApp.getString(R.string.delete_message_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, listView.getAdapter().getCount());
-        assertFalse(localMessages().isEmpty());
+        assertEquals(1, localMessages().size());
     }
 
     private void conversation(String text) throws Exception {
