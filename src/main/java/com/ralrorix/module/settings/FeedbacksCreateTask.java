@@ -1,6 +1,7 @@
 package com.ralrorix.module.settings;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -23,7 +24,7 @@ public class FeedbacksCreateTask extends BaseTask {
         setCommand(API);
         // Task id 63 is the value SuggestionFeedbackActivity.onTaskFinished switches on to
         // recognise this task's result.
-        setTaskId(63);
+        setTaskId(TaskID.TASK_FEEDBACKS_CREATE);
         setTaskDesc(TAG);
     }
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.core.CommonBaseActivity;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.R;
@@ -115,7 +116,7 @@ public class SuggestionFeedbackActivity extends CommonBaseActivity implements Te
         BaseTask baseTask = (BaseTask)object;
         JSONObject response = baseTask.getResponseJsonObject();
         switch (baseTask.getTaskId()) {
-            case 63:
+            case TaskID.TASK_FEEDBACKS_CREATE:
                 // Success means the reply holds the new feedback's "id". The screen then closes.
                 // On failure, the response or a null note is logged.
                 if (response != null && response.has("id")) {

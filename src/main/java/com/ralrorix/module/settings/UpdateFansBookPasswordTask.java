@@ -1,6 +1,7 @@
 package com.ralrorix.module.settings;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -24,7 +25,7 @@ public class UpdateFansBookPasswordTask extends BaseTask {
     public UpdateFansBookPasswordTask() {
         setCommand(API);
         // SettingsActivity.onTaskFinished reads this task's result without checking task id 4.
-        setTaskId(4);
+        setTaskId(TaskID.TASK_UPDATE_FANSBOOK_PASSWORD);
         setTaskDesc(TAG);
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.core.CommonBaseActivity;
 import com.ralrorix.framework.location.AddressTask;
 import com.ralrorix.framework.location.GpsTask;
@@ -379,7 +380,7 @@ public class LoginActivity extends CommonBaseActivity {
 		BaseTask baseTask = (BaseTask) object;
 		JSONObject response = baseTask.getResponseJsonObject(); // 获取返回的Json对象
 		switch (baseTask.getTaskId()) {
-		case 1: {
+		case TaskID.TASK_REQUEST_ACCESS_TOKEN: {
 			removeDialog(1003);
 			if (response != null) {
 
@@ -417,7 +418,7 @@ public class LoginActivity extends CommonBaseActivity {
 
 			break;
 		}
-		case 2:
+		case TaskID.TASK_OAUTH2_SINA_WEIBO_SIGN_IN:
 			if (response != null) {
 				SinaWeiboSignInResponse sinaWeiboSignInResponse = new SinaWeiboSignInResponse(response);
 				LogUtil.log(TAG, sinaWeiboSignInResponse.toString());
@@ -432,7 +433,7 @@ public class LoginActivity extends CommonBaseActivity {
 				LogUtil.log(TAG, "oauth2 sina weibo sign in response is null");
 			}
 			break;
-		case 3:
+		case TaskID.TASK_REQUEST_SINA_WEIBO_ACCESS_TOKEN:
 			if (OAuthConstant.getInstance().getAccessToken() == null) {
 				LogUtil.log(TAG, getString(R.string.sina_weibo_login_failure));
 				showToast(getString(R.string.sina_weibo_login_failure));
@@ -448,7 +449,7 @@ public class LoginActivity extends CommonBaseActivity {
 			doSinaAccountVerifyCredentialsTask();
 			break;
 
-		case 8:
+		case TaskID.TASK_PROFILE_UPDATE:
 			if (response == null) {
 				showToast(getString(R.string.sina_weibo_login_failure));
 				LogUtil.log(TAG, "response is null");
@@ -462,7 +463,7 @@ public class LoginActivity extends CommonBaseActivity {
 
 			break;
 
-		case 10:
+		case TaskID.TASK_STATUSES_UPLOAD:
 			if (response == null || !response.toString().contains("id")) {
 				LogUtil.log(TAG, "upload response is null");
 				break;
@@ -471,7 +472,7 @@ public class LoginActivity extends CommonBaseActivity {
 			showMainActivityBySinaWeibo();
 			break;
 
-		case 20:
+		case TaskID.TASK_SINA_ACCOUNT_VERIFY_CREDENTIALS:
 
 			SinaAccountVerifyCredentialsTask sinaAccountVerifyCredentialsTask = (SinaAccountVerifyCredentialsTask) baseTask;
 			User user = sinaAccountVerifyCredentialsTask.getSinaUser();
@@ -487,7 +488,7 @@ public class LoginActivity extends CommonBaseActivity {
 				removeDialog(1003);
 			}
 			break;
-		case 24:
+		case TaskID.TASK_USERS_UPDATE_LOCATION:
 			if (response == null) {
 				LogUtil.log(TAG, "update location response is null");
 				break;
@@ -499,7 +500,7 @@ public class LoginActivity extends CommonBaseActivity {
 			}
 			break;
 
-		case 57:
+		case TaskID.TASK_SINA_GET_USERINFO:
 			try {
 				String userId = baseTask.getResponseString();
 				AppPreference.getInstance(LoginActivity.this).storeSina_UserId(userId);

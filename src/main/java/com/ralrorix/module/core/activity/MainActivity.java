@@ -40,6 +40,7 @@ import android.widget.ViewFlipper;
 
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.MessageManager;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.location.AddressTask;
@@ -1548,7 +1549,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         {
             // Banner pages are replaced only when at least one resource comes back; otherwise the
             // bundled defaults stay.
-            case 55:
+            case TaskID.TASK_REQUEST_APP_RESOURCE:
                 if (response != null)
                 {
                     AppResourceResponse appResourceResponse = new AppResourceResponse(response);
@@ -1561,7 +1562,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     LogUtil.log(TAG, "apiresource response is null");
                 }
                 break;
-            case 0:
+            case TaskID.TASK_SIGN_UP:
                 // Closes the progress dialog 1002 shown by doDisposeLogin before signUp.
                 removeDialog(1002);
 
@@ -1590,7 +1591,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 break;
 
-            case 1:
+            case TaskID.TASK_REQUEST_ACCESS_TOKEN:
                 // Closes dialog 1003 opened before either token request.
                 removeDialog(1003);
 
@@ -1626,7 +1627,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     LogUtil.log(TAG, "request access token response is null");
                 }
                 break;
-            case 3:
+            case TaskID.TASK_REQUEST_SINA_WEIBO_ACCESS_TOKEN:
                 // Success is judged by the Weibo token held in the OAuthConstant singleton, not by
                 // this task's JSON. On success dialog 1003 stays open until the app-token step
                 // finishes.
@@ -1643,7 +1644,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     requestAccessTokenBySinaWeibo();
                 }
                 break;
-            case 22:
+            case TaskID.TASK_NOTIFICATIONS_UNREAD:
                 if (response != null)
                 {
                     NotificationsUnreadResponse notificationsUnreadResponse = new NotificationsUnreadResponse(
@@ -1667,7 +1668,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
 
                 break;
-            case 45:
+            case TaskID.TASK_MESSAGES_UNREAD:
                 if (response != null)
                 {
                     MessageResponse messageResponse = new MessageResponse(response);
@@ -1690,7 +1691,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
 
                 break;
-            case 5:
+            case TaskID.TASK_SIGN_OUT:
                 if (response != null)
                 {
                     // Finishing happens in every branch; the "ok" substring test on the whole JSON
@@ -1710,7 +1711,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     finish();
                 }
                 break;
-            case 59:
+            case TaskID.TASK_REQUEST_VERSION:
                 // A release newer than the installed version is offered in dialog 1004.
                 if (response != null && response.optInt("version_code") > getCurrentVersionCode())
                 {
@@ -1721,7 +1722,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 break;
 
-            case 24:
+            case TaskID.TASK_USERS_UPDATE_LOCATION:
                 if (response != null)
                 {
                     // The location reply is only logged; nothing on screen depends on it.

@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.model;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -28,7 +29,7 @@ public class SignUpTask extends BaseTask {
 
     public SignUpTask() {
         setCommand(API);
-        setTaskId(0);
+        setTaskId(TaskID.TASK_SIGN_UP);
         setTaskDesc(TAG);
     }
 

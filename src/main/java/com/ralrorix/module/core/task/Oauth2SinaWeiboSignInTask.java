@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -26,7 +27,7 @@ public class Oauth2SinaWeiboSignInTask extends BaseTask {
     public Oauth2SinaWeiboSignInTask() {
 
         setCommand(API);
-        setTaskId(2);
+        setTaskId(TaskID.TASK_OAUTH2_SINA_WEIBO_SIGN_IN);
         setTaskDesc(TAG);
     }
 

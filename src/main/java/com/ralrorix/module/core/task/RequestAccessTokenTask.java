@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -22,7 +23,7 @@ public class RequestAccessTokenTask extends BaseTask {
 
     public RequestAccessTokenTask() {
         setCommand(API);
-        setTaskId(1);
+        setTaskId(TaskID.TASK_REQUEST_ACCESS_TOKEN);
         setTaskDesc(TAG);
     }
 

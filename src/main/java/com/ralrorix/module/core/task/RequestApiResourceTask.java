@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -39,7 +40,7 @@ public class RequestApiResourceTask extends BaseTask {
 
     public RequestApiResourceTask() {
         setCommand(API);
-        setTaskId(55);
+        setTaskId(TaskID.TASK_REQUEST_APP_RESOURCE);
         setTaskDesc(TAG);
     }
 

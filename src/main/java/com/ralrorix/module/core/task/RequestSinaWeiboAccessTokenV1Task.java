@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Weibo;
 import com.ralrorix.framework.weibo.WeiboException;
@@ -22,7 +23,7 @@ public class RequestSinaWeiboAccessTokenV1Task extends BaseTask {
     private String mSinaWeiboPassword;
 
     public RequestSinaWeiboAccessTokenV1Task() {
-        setTaskId(3);
+        setTaskId(TaskID.TASK_REQUEST_SINA_WEIBO_ACCESS_TOKEN);
         setTaskDesc(TAG);
     }
 

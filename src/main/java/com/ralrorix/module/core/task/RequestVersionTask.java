@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -18,7 +19,7 @@ public class RequestVersionTask extends BaseTask {
 
     public RequestVersionTask() {
         setCommand(API);
-        setTaskId(59);
+        setTaskId(TaskID.TASK_REQUEST_VERSION);
         setTaskDesc(TAG);
     }
 

@@ -3,6 +3,7 @@ package com.ralrorix.module.core.task;
 import android.content.Context;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.User;
@@ -20,7 +21,7 @@ public class SinaAccountVerifyCredentialsTask extends BaseTask {
 
     public SinaAccountVerifyCredentialsTask() {
 
-        setTaskId(20);
+        setTaskId(TaskID.TASK_SINA_ACCOUNT_VERIFY_CREDENTIALS);
         setTaskDesc(TAG);
     }
 

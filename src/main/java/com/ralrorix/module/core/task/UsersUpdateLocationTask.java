@@ -1,6 +1,7 @@
 package com.ralrorix.module.core.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -21,7 +22,7 @@ public class UsersUpdateLocationTask extends BaseTask {
 
     public UsersUpdateLocationTask() {
         setCommand(API);
-        setTaskId(24);
+        setTaskId(TaskID.TASK_USERS_UPDATE_LOCATION);
         setTaskDesc(TAG);
     }
 
