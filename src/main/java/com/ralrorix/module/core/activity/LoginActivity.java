@@ -141,7 +141,7 @@ public class LoginActivity extends CommonBaseActivity {
 			hideSoftKeyboard();
 			mAccount = mUserNameInputEditText.getText().toString();
 			mPassWord = mPasswordInputEditText.getText().toString();
-			showDialog(1003);
+			showDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 			doChecking(mAccount, mPassWord);
 			break;
 		default:
@@ -381,7 +381,7 @@ public class LoginActivity extends CommonBaseActivity {
 		JSONObject response = baseTask.getResponseJsonObject(); // 获取返回的Json对象
 		switch (baseTask.getTaskId()) {
 		case TaskID.TASK_REQUEST_ACCESS_TOKEN: {
-			removeDialog(1003);
+			removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 			if (response != null) {
 
 				RequestAccessTokenResponse mRequestAccessTokenResponse = new RequestAccessTokenResponse(response);
@@ -428,7 +428,7 @@ public class LoginActivity extends CommonBaseActivity {
 				isNewUser = sinaWeiboSignInResponse.IsNewUser();
 				checkingFansBookAccountBySinaWeibo();
 			} else {
-				removeDialog(1003);
+				removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 				showToast(getString(R.string.sina_weibo_login_failure));
 				LogUtil.log(TAG, "oauth2 sina weibo sign in response is null");
 			}
@@ -437,7 +437,7 @@ public class LoginActivity extends CommonBaseActivity {
 			if (OAuthConstant.getInstance().getAccessToken() == null) {
 				LogUtil.log(TAG, getString(R.string.sina_weibo_login_failure));
 				showToast(getString(R.string.sina_weibo_login_failure));
-				removeDialog(1003);
+				removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 				break;
 			}
 			// 验证成功
@@ -485,7 +485,7 @@ public class LoginActivity extends CommonBaseActivity {
 				sinaWeiboSignIn();
 			} else {
 				showToast(getString(R.string.sina_weibo_login_failure));
-				removeDialog(1003);
+				removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 			}
 			break;
 		case TaskID.TASK_USERS_UPDATE_LOCATION:

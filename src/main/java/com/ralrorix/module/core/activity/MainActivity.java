@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             case 0:
                 if (byWhichActivity == 3)
                 {
-                    showDialog(1003);
+                    showDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
                     requestAccessToken();
                 } else
                 {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             case 2:
                 if (byWhichActivity == 3)
                 {
-                    showDialog(1003);
+                    showDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
                     requestSinaWeiboAccessToken();
                 } else
                 {
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 break;
             case 1:
-                showDialog(1002);
+                showDialog(DIALOG_PLEASE_WAIT_IS_REGISTERING);
                 signUp();
                 break;
         }
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         switch (keyCode)
         {
             case KeyEvent.KEYCODE_BACK:
-                showDialog(1001);
+                showDialog(DIALOG_SHOW_EXIST_CONFIRM);
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case TaskID.TASK_SIGN_UP:
                 // Closes the progress dialog 1002 shown by doDisposeLogin before signUp.
-                removeDialog(1002);
+                removeDialog(DIALOG_PLEASE_WAIT_IS_REGISTERING);
 
                 if (response != null)
                 {
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         LogUtil.log(TAG, signUpResponse.toString());
 
                         storeSignUpInfo(signUpResponse);
-                        showDialog(1003);
+                        showDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
                         requestAccessToken();
                     }
                 } else
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
             case TaskID.TASK_REQUEST_ACCESS_TOKEN:
                 // Closes dialog 1003 opened before either token request.
-                removeDialog(1003);
+                removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
 
                 if (response != null)
                 {
@@ -1633,7 +1633,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 // finishes.
                 if (OAuthConstant.getInstance().getAccessToken() == null)
                 {
-                    removeDialog(1003);
+                    removeDialog(DIALOG_PLEASE_WAIT_IS_SIGNING);
                     LogUtil.log(TAG, getString(R.string.sina_weibo_login_failure));
                     showToast(getString(R.string.sina_weibo_login_failure));
                     showLoginActivityBySinaWeibo();
