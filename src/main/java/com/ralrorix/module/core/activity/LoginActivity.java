@@ -223,7 +223,7 @@ public class LoginActivity extends CommonBaseActivity {
 			protected IAddressTask.MLocation doInBackground(Void... params) {
 				IAddressTask.MLocation m = null;
 				try {
-					AddressTask addressTask = new AddressTask(LoginActivity.this, 1);
+					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_APN);
 					m = addressTask.doApnPost();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -254,7 +254,7 @@ public class LoginActivity extends CommonBaseActivity {
 			protected IAddressTask.MLocation doInBackground(Void... params) {
 				IAddressTask.MLocation m = null;
 				try {
-					AddressTask addressTask = new AddressTask(LoginActivity.this, 0);
+					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_GPS);
 					m = addressTask.doGpsPost(gpsdata.getLatitude(), gpsdata.getLongitude());
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -285,7 +285,7 @@ public class LoginActivity extends CommonBaseActivity {
 			protected IAddressTask.MLocation doInBackground(Void... params) {
 				IAddressTask.MLocation m = null;
 				try {
-					AddressTask addressTask = new AddressTask(LoginActivity.this, 2);
+					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_WIFI);
 					m = addressTask.doWifiPost();
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 AddressTask task = null;
                 IAddressTask.MLocation location = null;
                 try {
-                    task = new AddressTask(MainActivity.this, 1);
+                    task = new AddressTask(MainActivity.this, IAddressTask.DO_APN);
                     location = task.doApnPost();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 AddressTask task = null;
                 IAddressTask.MLocation location = null;
                 try {
-                    task = new AddressTask(MainActivity.this, 0);
+                    task = new AddressTask(MainActivity.this, IAddressTask.DO_GPS);
                     // The GPS fix is sent to AddressTask, and the coordinates that come back are
                     // what gets uploaded, not the raw fix.
                     location = task.doGpsPost(gpsdata.getLatitude(), gpsdata.getLongitude());
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 AddressTask task = null;
                 IAddressTask.MLocation location = null;
                 try {
-                    task = new AddressTask(MainActivity.this, 2);
+                    task = new AddressTask(MainActivity.this, IAddressTask.DO_WIFI);
                     location = task.doWifiPost();
                 } catch (Exception e) {
                     e.printStackTrace();
