@@ -349,7 +349,7 @@ public class LoginActivity extends CommonBaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			// 新浪微博
-			intent.putExtra("login_way", 2);
+			intent.putExtra("login_way", BY_SINAWEIBO_LOGIN);
 			intent.putExtra("by_which_activity", 4);
 			startActivity(intent);
 		}
@@ -362,7 +362,7 @@ public class LoginActivity extends CommonBaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, MainActivity.class);
 			// FansBook
-			intent.putExtra("login_way", 0);
+			intent.putExtra("login_way", BY_FANSBOOK_LOGIN);
 			intent.putExtra("by_which_activity", 4);
 			startActivity(intent);
 		}
