@@ -120,9 +120,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public static final int DIALOG_NEW_VERSION = 1004;
 
     /**
-     * Item ids stored in each GridViewItem and switched on in handleGridViewItemClicked.
-     * GridViewAdapter.getView compares against the literal 2 rather than MAIN_MENU_CHATTING, so
-     * renumbering the chatting id would move or lose the unread badge.
+     * Item ids stored in each GridViewItem and switched on in handleGridViewItemClicked;
+     * GridViewAdapter.getView puts the unread badge on the MAIN_MENU_CHATTING item.
      */
     public static final int MAIN_MENU_FANS = 0;
     public static final int MAIN_MENU_BUZZ = 1;
@@ -944,10 +943,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             {
                 viewHolder.mImageView.setImageResource(gridViewItem.getIconResId());
                 viewHolder.mTextView.setText(gridViewItem.getItemTitle());
-                // The count view is shown only on the item with id 2 while mNewMessage_count is
+                // The count view is shown only on the chatting item while mNewMessage_count is
                 // non-zero. It is hidden explicitly in every other case because a recycled cell
                 // may still show the badge from another position.
-                if (2 == gridViewItem.getItemId()&&mNewMessage_count != 0)
+                if (MAIN_MENU_CHATTING == gridViewItem.getItemId()&&mNewMessage_count != 0)
                 {
                     viewHolder.mCountTextView.setVisibility(View.VISIBLE);
                     viewHolder.mCountTextView.setText(mNewMessage_count + "");
