@@ -1201,13 +1201,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             ViewHolder viewHolder = null;
             if (convertView == null)
             {
-                // Pages are created in code rather than inflated. -1 for both sizes is the
-                // framework's MATCH_PARENT value, so each image fills the pager, stretched by
-                // FIT_XY.
+                // Pages are created in code rather than inflated. MATCH_PARENT for both sizes
+                // makes each image fill the pager, stretched by FIT_XY.
                 AsyncImageView imageView = new AsyncImageView(MainActivity.this);
                 imageView.setBackgroundResource(R.drawable.asyncimageview_default_drable2);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+                        Gallery.LayoutParams.MATCH_PARENT));
                 view = imageView;
                 viewHolder = new ViewHolder();
                 viewHolder.mImageView = imageView;
