@@ -195,18 +195,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     
     /**
      * A Handler made with no arguments is bound to the looper of the thread constructing the
-     * activity, so r runs on the UI thread.
+     * activity, so messagePoller runs on the UI thread.
      */
     private Handler handler = new Handler();
     /**
      * Self-rescheduling poller: each run starts the ReceiveMessageTask singleton and posts itself
      * again. init posts it once with no delay, so the first run happens right after creation.
      */
-    private Runnable r = new Runnable() {
+    private Runnable messagePoller = new Runnable() {
         public void run() {
             setupMessageReceiver();
             // 1000 * 60 * 5 = 300000 ms between runs.
-            handler.postDelayed(r, 1000 * 60 * 5); // 5 minute
+            handler.postDelayed(messagePoller, 1000 * 60 * 5); // 5 minute
         }
     };
 
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Stops the ChatService that onDestroy starts, so the service is not running while this
         // screen polls for messages itself.
         unInstallService();
-        handler.post(r);
+        handler.post(messagePoller);
         doDisposeLogin();
         findviews();
         setListeners();
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onDestroy ()
     {
         super.onDestroy();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(messagePoller);
         uninstallMessageReceiver();
         initService();
     }

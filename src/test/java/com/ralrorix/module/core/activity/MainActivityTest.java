@@ -196,7 +196,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> AccessToken.getInstance().getToken() != null);
         home.pause().stop().destroy();
         Handler handler = ReflectionHelpers.getField(home.get(), "handler");
-        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(home.get(), "r")));
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(home.get(), "messagePoller")));
     }
 
     @Test
