@@ -589,7 +589,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void requestAccessTokenBySinaWeibo ()
     {
-    	String account_id = getUserId_2();
         String sina_weibo_account = getSinaWeiboAccount();
         RequestAccessTokenTask signInTask = new RequestAccessTokenTask();
         signInTask.setAccountId(mAccountId);
@@ -969,7 +968,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         mFirstPageGridViewArrayList = new ArrayList<Object>();
         GridViewItem gridViewItem = new GridViewItem();
-        gridViewItem = new GridViewItem();
         gridViewItem.setItemId(MAIN_MENU_OFFICALA_WEIBO);
         gridViewItem.setIconResId(R.drawable.ic_news);
         gridViewItem.setItemTitle(getString(R.string.official_weibo));
@@ -1025,7 +1023,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         mSecondPageGridViewArrayList = new ArrayList<Object>();
         GridViewItem gridViewItem = new GridViewItem();
-        gridViewItem = new GridViewItem();
         gridViewItem.setItemId(MAIN_MENU_ABOUT);
         gridViewItem.setIconResId(R.drawable.ic_about);
         gridViewItem.setItemTitle(getString(R.string.about));
@@ -1284,7 +1281,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * file before anything is installed.
      */
     protected void downApk(String download_url) {
-        String url = download_url;
         new AsyncTask<String, Long, String>() {
             ProgressDialog dialog = new ProgressDialog(MainActivity.this);
             @Override
@@ -1357,7 +1353,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 dialog.setProgress(values[0].intValue());
                 super.onProgressUpdate(values);
             }
-        }.execute(url);
+        }.execute(download_url);
     }
 
     /**
