@@ -125,11 +125,11 @@ public class SettingsActivity extends CommonBaseActivity implements AdapterView.
     }
 
     /**
-     * arg2 is the clicked row position, matched against the same constants used to fill the list
+     * position is the clicked row, matched against the same constants used to fill the list
      * in init.
      */
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        switch (arg2) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (position) {
             case CHANGE_SINA_WEIBO_LOGIN:
                 showLoginActivityBySinaWeibo();
                 LogUtil.log(TAG, "更换新浪微博登录");
