@@ -64,7 +64,7 @@ public class LoginActivity extends CommonBaseActivity {
 	private String mUserIntroduction;// 个人简介
 	
 	// 登陆模式【分别以FansBook(注册),新浪（第三方OAuth) 两种方式登陆 】
-	private int BY_LOGIN_WAY;
+	private int mLoginWay;
 	private static final int BY_FANSBOOK_LOGIN = 0X00;
 	private static final int BY_SINAWEIBO_LOGIN = 0X02;
 
@@ -82,12 +82,12 @@ public class LoginActivity extends CommonBaseActivity {
 		fromActivity = intent.getIntExtra("by_which_activity", 6);
 		switch (login_way) {
 		case BY_FANSBOOK_LOGIN:
-			BY_LOGIN_WAY = BY_FANSBOOK_LOGIN;
+			mLoginWay = BY_FANSBOOK_LOGIN;
 			initTitlebar(getString(R.string.fansbook_login_title));
 			initFansBookViews();
 			break;
 		case BY_SINAWEIBO_LOGIN:
-			BY_LOGIN_WAY = BY_SINAWEIBO_LOGIN;
+			mLoginWay = BY_SINAWEIBO_LOGIN;
 			initTitlebar(getString(R.string.sina_weibo_login_title));
 			initSinaWeiboViews();
 			break;
@@ -152,7 +152,7 @@ public class LoginActivity extends CommonBaseActivity {
 	}
 
 	private void doChecking(String account, String password) {
-		switch (BY_LOGIN_WAY) {
+		switch (mLoginWay) {
 		case BY_FANSBOOK_LOGIN:
 			checkingFansBookAccount(account, password);
 			break;
@@ -221,14 +221,14 @@ public class LoginActivity extends CommonBaseActivity {
 		new AsyncTask<Void, Void, IAddressTask.MLocation>() {
 			@Override
 			protected IAddressTask.MLocation doInBackground(Void... params) {
-				IAddressTask.MLocation m = null;
+				IAddressTask.MLocation location = null;
 				try {
 					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_APN);
-					m = addressTask.doApnPost();
+					location = addressTask.doApnPost();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				return m;
+				return location;
 			}
 
 			@Override
@@ -252,14 +252,14 @@ public class LoginActivity extends CommonBaseActivity {
 		new AsyncTask<Void, Void, IAddressTask.MLocation>() {
 			@Override
 			protected IAddressTask.MLocation doInBackground(Void... params) {
-				IAddressTask.MLocation m = null;
+				IAddressTask.MLocation location = null;
 				try {
 					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_GPS);
-					m = addressTask.doGpsPost(gpsdata.getLatitude(), gpsdata.getLongitude());
+					location = addressTask.doGpsPost(gpsdata.getLatitude(), gpsdata.getLongitude());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				return m;
+				return location;
 			}
 
 			@Override
@@ -283,14 +283,14 @@ public class LoginActivity extends CommonBaseActivity {
 		new AsyncTask<Void, Void, IAddressTask.MLocation>() {
 			@Override
 			protected IAddressTask.MLocation doInBackground(Void... params) {
-				IAddressTask.MLocation m = null;
+				IAddressTask.MLocation location = null;
 				try {
 					AddressTask addressTask = new AddressTask(LoginActivity.this, IAddressTask.DO_WIFI);
-					m = addressTask.doWifiPost();
+					location = addressTask.doWifiPost();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				return m;
+				return location;
 			}
 
 			@Override
