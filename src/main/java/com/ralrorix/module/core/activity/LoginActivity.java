@@ -78,7 +78,7 @@ public class LoginActivity extends CommonBaseActivity {
 
 	private void init() {
 		Intent intent = getIntent();// 获取传过来的intent
-		int login_way = intent.getIntExtra("login_way", 0);
+		int login_way = intent.getIntExtra("login_way", BY_FANSBOOK_LOGIN);
 		fromActivity = intent.getIntExtra("by_which_activity", 6);
 		switch (login_way) {
 		case BY_FANSBOOK_LOGIN:
