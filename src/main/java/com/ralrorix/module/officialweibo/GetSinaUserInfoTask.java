@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Weibo;
 import com.ralrorix.framework.weibo.WeiboException;
@@ -13,7 +14,7 @@ public class GetSinaUserInfoTask extends BaseTask {
 	 * Task id 57 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public GetSinaUserInfoTask() {
-		setTaskId(57);
+		setTaskId(TaskID.TASK_SINA_GET_USERINFO);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.Comment;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Weibo;
@@ -19,7 +20,7 @@ public class SinaStatusesCommentTask extends BaseTask {
 	 * Task id 40 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public SinaStatusesCommentTask() {
-		setTaskId(40);
+		setTaskId(TaskID.TASK_SINA_STATUSES_COMMENT);
 		setTaskDesc(TAG);
 	}
 

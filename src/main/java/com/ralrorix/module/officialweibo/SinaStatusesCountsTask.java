@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.weibo.Count;
 import com.ralrorix.framework.weibo.OAuthConstant;
@@ -19,7 +20,7 @@ public class SinaStatusesCountsTask extends BaseTask{
 	 * Task id 38 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public SinaStatusesCountsTask() {
-		setTaskId(38);
+		setTaskId(TaskID.TASK_SINA_STATUSES_COUNTS);
 		setTaskDesc(TAG);
 	}
 

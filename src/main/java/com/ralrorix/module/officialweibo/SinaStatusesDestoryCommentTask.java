@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Weibo;
 import com.ralrorix.framework.weibo.WeiboException;
@@ -22,7 +23,7 @@ public class SinaStatusesDestoryCommentTask extends BaseTask{
 	 * Task id 56 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public SinaStatusesDestoryCommentTask() {
-		setTaskId(56);
+		setTaskId(TaskID.TASK_SINA_STATUSES_DESTROY_COMMENT);
 		setTaskDesc(TAG);
 	}
 	

@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.Comment;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Paging;
@@ -21,7 +22,7 @@ public class SinaStatusesGetCommentsTask extends BaseTask {
 	 * Task id 42 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public SinaStatusesGetCommentsTask() {
-		setTaskId(42);
+		setTaskId(TaskID.TASK_SINA_STATUSES_GET_COMMENTS);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Paging;
 import com.ralrorix.framework.weibo.Status;
@@ -21,7 +22,7 @@ public class SinaStatusesGetRepostsTask extends BaseTask {
 	 * Task id 41 is the value an onTaskFinished handler switches on to recognise this task.
 	 */
 	public SinaStatusesGetRepostsTask() {
-		setTaskId(41);
+		setTaskId(TaskID.TASK_SINA_STATUSES_GET_REPOSTS);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.officialweibo;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.weibo.Count;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Paging;
@@ -44,7 +45,7 @@ public class SinaStatusesUserTimelineTask extends BaseTask{
 	 * getUserTimelineCounts() is never null, even when the fetch fails.
 	 */
 	public SinaStatusesUserTimelineTask() {
-		setTaskId(37);
+		setTaskId(TaskID.TASK_SINA_STATUSES_USER_TIMELINE);
 		setTaskDesc(TAG);
 		userTimelineCounts = new HashMap<Long, Count>();
 	}

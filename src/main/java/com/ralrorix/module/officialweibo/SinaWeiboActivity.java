@@ -21,6 +21,7 @@ import com.markupartist.android.widget.PullToRefreshListView;
 import com.markupartist.android.widget.PullToRefreshListView.OnRefreshListener;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.database.SinaWeiboBuzzManager;
 import com.ralrorix.framework.greendroid.AsyncImageView;
@@ -474,7 +475,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 		switch (task.getTaskId()) {
 		// 37 is SinaStatusesUserTimelineTask's id. A null timeline means the request failed and is
 		// reported with a toast; a pending refresh closes its header.
-		case 37:
+		case TaskID.TASK_SINA_STATUSES_USER_TIMELINE:
 			SinaStatusesUserTimelineTask timelineTask = (SinaStatusesUserTimelineTask) task;
 			if(timelineTask.getUserTimeline() != null) {
 				updateStatusList(timelineTask.getUserTimeline(), timelineTask.getUserTimelineCounts());

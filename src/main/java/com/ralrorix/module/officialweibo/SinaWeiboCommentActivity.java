@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.framework.weibo.Comment;
@@ -229,7 +230,7 @@ public class SinaWeiboCommentActivity extends CommonBaseActivity implements Text
 	public void onTaskFinished(Object object) {
 		BaseTask baseTask = (BaseTask) object;
 		switch (baseTask.getTaskId()) {
-		case 11:
+		case TaskID.TASK_SINA_STATUSES_UPDATE:
 			SinaStatusesUpdateTask sinaStatusesUpdateTask = (SinaStatusesUpdateTask) baseTask;
 			// A null status counts as failure; the activity stays open so the user can retry.
 			if (sinaStatusesUpdateTask.getStatus() != null) {
@@ -243,7 +244,7 @@ public class SinaWeiboCommentActivity extends CommonBaseActivity implements Text
 			break;
 		// A comment succeeded; when the sync box is checked the activity stays open until the
 		// status update (task 11) reports back, and finish is called there.
-		case 40:
+		case TaskID.TASK_SINA_STATUSES_COMMENT:
 			SinaStatusesCommentTask sinaStatusesCommentTask = (SinaStatusesCommentTask) baseTask;
 			if (sinaStatusesCommentTask.getComment() != null) {
 				if (mSinaWeiboSynchronizationCheckBox.isChecked()) {

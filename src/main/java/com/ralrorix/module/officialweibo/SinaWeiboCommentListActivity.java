@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.TimeUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -184,7 +185,7 @@ public class SinaWeiboCommentListActivity extends CommonBaseActivity implements 
 	public void onTaskFinished(Object object) {
 		BaseTask baseTask = (BaseTask) object;
 		switch (baseTask.getTaskId()) {
-		case 42:
+		case TaskID.TASK_SINA_STATUSES_GET_COMMENTS:
 			SinaStatusesGetCommentsTask sinaStatusesGetCommentsTask = (SinaStatusesGetCommentsTask) baseTask;
 			List<Comment> comments = sinaStatusesGetCommentsTask.getCommentList();
 			// A null list from a failed page is ignored and leaves what is already shown.
@@ -195,7 +196,7 @@ public class SinaWeiboCommentListActivity extends CommonBaseActivity implements 
 			break;
 		// Task 56 follows a deletion: it resets to page 1 and reloads, so the removed comment
 		// drops off the list.
-		case 56:
+		case TaskID.TASK_SINA_STATUSES_DESTROY_COMMENT:
 			commentsList.clear();
 			mPage = 1;
 			mListViewAdapter.notifyDataSetChanged();
@@ -203,7 +204,7 @@ public class SinaWeiboCommentListActivity extends CommonBaseActivity implements 
 			break;
 		// Task 57 returns the current user id, which is cached so later launches skip the network
 		// lookup. Until it arrives mCurrentUserId is empty and no comment shows the delete option.
-		case 57:
+		case TaskID.TASK_SINA_GET_USERINFO:
 			String userId = baseTask.getResponseString();
 			AppPreference.getInstance(this).storeSina_UserId(userId);
 			mCurrentUserId = userId;

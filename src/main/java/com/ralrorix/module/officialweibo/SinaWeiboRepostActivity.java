@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.task.SinaStatusesUpdateTask;
@@ -178,7 +179,7 @@ public class SinaWeiboRepostActivity extends CommonBaseActivity implements TextW
         switch (baseTask.getTaskId()) {
             // 11 and 40 are the task ids checked here for the update and comment tasks. Any other
             // id is ignored.
-            case 11: {
+            case TaskID.TASK_SINA_STATUSES_UPDATE: {
                 SinaStatusesUpdateTask sinaStatusesUpdateTask = (SinaStatusesUpdateTask) baseTask;
                 if (sinaStatusesUpdateTask.getStatus() != null) {
                     // When the sync box is checked, the same text is also posted as a comment on
@@ -199,7 +200,7 @@ public class SinaWeiboRepostActivity extends CommonBaseActivity implements TextW
                 break;
             }
 
-            case 40: {
+            case TaskID.TASK_SINA_STATUSES_COMMENT: {
                 SinaStatusesCommentTask sinaStatusesCommentTask = (SinaStatusesCommentTask) baseTask;
                 if (sinaStatusesCommentTask.getComment() != null) {
                     showToast(getString(R.string.comment_success));
