@@ -6,6 +6,7 @@
 package com.ralrorix.module.officalalbum;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -28,7 +29,7 @@ public class AppPhotosShowTask extends BaseTask{
         setCommand(API);
         // 61 is the id OfficalAlbumDetialActivity.onTaskFinished switches on to update the comment
         // count.
-        setTaskId(61);
+        setTaskId(TaskID.TASK_APP_PHOTOS_SHOW);
         setTaskDesc(TAG);
     }
     

@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.R;
@@ -93,7 +94,7 @@ implements AdapterView.OnItemClickListener {
         switch(task.getTaskId()) {
             // 60 is the task id RequestOfficalAlbumTask sets, so only the album list reply is
             // handled here.
-            case 60:
+            case TaskID.TASK_REQUEST_OFFICALALBUM:
                 if (null == response) {
                     LogUtil.log(TAG, "offical album response is null");
                     break;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.greendroid.GDUtils;
 import com.ralrorix.framework.greendroid.ImageProcessor;
@@ -489,7 +490,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
         switch (task.getTaskId()) {
         // 61 matches AppPhotosShowTask; the reply's comments_count replaces the number shown at
         // the bottom.
-        case 61:
+        case TaskID.TASK_APP_PHOTOS_SHOW:
             if (null == response) {
                 LogUtil.log(TAG, "photos show response is null");
                 break;

@@ -5,6 +5,7 @@
 package com.ralrorix.module.officalalbum;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -20,7 +21,7 @@ public class RequestOfficalAlbumTask extends BaseTask {
         setCommand(API);
         // 60 is the id OfficalAlbumActivity.onTaskFinished switches on before building an
         // OfficalAlbumResponse from the reply.
-        setTaskId(60);
+        setTaskId(TaskID.TASK_REQUEST_OFFICALALBUM);
         setTaskDesc(TAG);
     }
 
