@@ -6,6 +6,7 @@
 package com.ralrorix.module.news;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -28,7 +29,7 @@ public class NewsTask extends BaseTask {
 	public NewsTask() {
 		setCommand(API);
 		// Task id 62 is the value VideoActivity.onTaskFinished matches on to handle this result.
-		setTaskId(62);
+		setTaskId(TaskID.TASK_NEWS_TASK);
 		setTaskDesc(TAG);
 	}
 	

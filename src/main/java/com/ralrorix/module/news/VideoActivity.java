@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.R;
@@ -151,7 +152,7 @@ public class VideoActivity extends CommonBaseActivity implements AdapterView.OnI
 		JSONObject jsonObject = task.getResponseJsonObject();
 		switch (task.getTaskId()) {
 			// 新闻列表
-			case 62:
+			case TaskID.TASK_NEWS_TASK:
 				// A response whose text lacks the substring id counts as a failure and only shows
 				// a toast.
 				if (jsonObject == null || !jsonObject.toString().contains("id")) {
