@@ -1,6 +1,7 @@
 package com.ralrorix.module.goldcoin;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -16,7 +17,7 @@ public class AppAdStatusTask extends BaseTask {
 	
 	public AppAdStatusTask() {
 		setCommand(API);
-		setTaskId(52);
+		setTaskId(TaskID.TASK_APP_AD_STATUS);
 		setTaskDesc(TAG);
 	}
 	

@@ -1,6 +1,7 @@
 package com.ralrorix.module.goldcoin;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -19,7 +20,7 @@ public class CountsPointsTask extends BaseTask {
 	
 	public CountsPointsTask() {
 		setCommand(API);
-		setTaskId(23);
+		setTaskId(TaskID.TASK_COUNTS_POINTS);
 		setTaskDesc(TAG);
 	}
 	

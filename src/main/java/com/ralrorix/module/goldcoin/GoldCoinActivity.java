@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.task.SinaStatusesUploadTask;
@@ -230,7 +231,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 		BaseTask task = (BaseTask) taskObject;
 		JSONObject json = task.getResponseJsonObject();
 		switch (task.getTaskId()) {
-		case 12:
+		case TaskID.TASK_SINA_STATUSES_UPLOAD:
 			SinaStatusesUploadTask updateSinaStatusesTask = (SinaStatusesUploadTask) task;
 			if (updateSinaStatusesTask.getStatus() != null && updateSinaStatusesTask.getStatus().getId() > 0) {
 				doWeiboShareTask();
@@ -240,7 +241,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 				removeDialog(DIALOG_UPDATE_SINA_LOADING);
 			}
 			break;
-		case 23:
+		case TaskID.TASK_COUNTS_POINTS:
 			if(json != null) {
 				try {
 					String currentGoldCoin = json.getString("points");
@@ -258,7 +259,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 				LogUtil.log(TAG, getString(R.string.loading_failure));
 			}
 			break;
-		case 51:
+		case TaskID.TASK_UPDATE_USER_POINTS:
 			if(json != null) {
 				try {
 					String currentGoldCoin = json.getString("points");
@@ -276,7 +277,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 				LogUtil.log(TAG, getString(R.string.loading_failure));
 			}
 			break;
-		case 52:
+		case TaskID.TASK_APP_AD_STATUS:
 			if(json != null) {
 				try {
 					boolean adIsOpened = json.getBoolean("ad_opened");
@@ -293,7 +294,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 				LogUtil.log(TAG, getString(R.string.loading_failure));
 			}
 			break;
-		case 53:
+		case TaskID.TASK_WEIBO_VERIFY_SHARE:
 			if(json != null) {
 				try {
 					if (json.isNull("can_share") || !json.getBoolean("can_share")) {
@@ -322,7 +323,7 @@ public class GoldCoinActivity extends CommonBaseActivity implements View.OnClick
 				showDialog(DIALOG_PROMPT);
 			}
 			break;
-		case 54:
+		case TaskID.TASK_WEIBO_SHARE:
 			if(json != null) {
 				try {
 					if (!json.isNull("points")) {

@@ -1,6 +1,7 @@
 package com.ralrorix.module.goldcoin;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -29,7 +30,7 @@ public class UpdateUserPointsTask extends BaseTask {
 
 	public UpdateUserPointsTask() {
 		setCommand(API);
-		setTaskId(51);
+		setTaskId(TaskID.TASK_UPDATE_USER_POINTS);
 		setTaskDesc(TAG);
 	}
 	

@@ -1,6 +1,7 @@
 package com.ralrorix.module.goldcoin;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -16,7 +17,7 @@ public class WeiboShareTask extends BaseTask {
 	
 	public WeiboShareTask() {
 		setCommand(API);
-		setTaskId(54);
+		setTaskId(TaskID.TASK_WEIBO_SHARE);
 		setTaskDesc(TAG);
 	}
 	

@@ -1,6 +1,7 @@
 package com.ralrorix.module.goldcoin;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -18,7 +19,7 @@ public class WeiboVerifyShareTask extends BaseTask {
 	
 	public WeiboVerifyShareTask() {
 		setCommand(API);
-		setTaskId(53);
+		setTaskId(TaskID.TASK_WEIBO_VERIFY_SHARE);
 		setTaskDesc(TAG);
 	}
 	
