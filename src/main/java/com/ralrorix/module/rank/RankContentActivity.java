@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.module.fans.User;
@@ -253,7 +254,7 @@ public class RankContentActivity extends CommonBaseActivity implements AdapterVi
 		BaseTask baseTask = (BaseTask) task;
 		JSONObject jsonObject = baseTask.getResponseJsonObject();
 		switch (baseTask.getTaskId()) {
-		case 51: // points ranking
+		case TaskID.TASK_RANKINGS_POINTS: // points ranking
 			if(jsonObject != null){
 				RankingsPointsResponse response = new RankingsPointsResponse(jsonObject);
 				List<RankingsPoints> rankingsPoints = response.getRankingsPoints();
@@ -271,7 +272,7 @@ public class RankContentActivity extends CommonBaseActivity implements AdapterVi
 				LogUtil.log(TAG, getString(R.string.loading_failure));
 			}
 			break;
-		case 52: // followers ranking
+		case TaskID.TASK_RANKINGS_FOLLOWERS: // followers ranking
 			if(jsonObject != null){
 				RankingsFollowersResponse response = new RankingsFollowersResponse(jsonObject);
 				List<RankingsFollowers> rankingsFollowers = response.getRankingsFollowers();
@@ -287,7 +288,7 @@ public class RankContentActivity extends CommonBaseActivity implements AdapterVi
 				LogUtil.log(TAG, getString(R.string.loading_failure));
 			}
 			break;
-		case 53: // gifts ranking
+		case TaskID.TASK_RANKINGS_GIFTS: // gifts ranking
 			if(jsonObject != null){
 				RankingsGiftsResponse response = new RankingsGiftsResponse(jsonObject);
 				List<RankingsGifts> rankingsGifts = response.getRankingsGifts();

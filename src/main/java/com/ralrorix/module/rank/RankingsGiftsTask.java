@@ -1,6 +1,7 @@
 package com.ralrorix.module.rank;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -22,7 +23,7 @@ public class RankingsGiftsTask extends BaseTask {
 		super();
 		setCommand(API);
 		// Must stay distinct from 51 and 52 for the activity's dispatch.
-		setTaskId(53);
+		setTaskId(TaskID.TASK_RANKINGS_GIFTS);
 		setTaskDesc(TAG);
 	}
 
