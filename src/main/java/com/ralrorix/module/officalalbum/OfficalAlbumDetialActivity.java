@@ -246,8 +246,8 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
             int length = mArrayList.size();
             for (int i = 0; i < length; i++) {
                 OfficalAlbumInfo info = mArrayList.get(i);
-                String id2 = info.getId();
-                if (id2.equalsIgnoreCase(photoId)) {
+                String id = info.getId();
+                if (id.equalsIgnoreCase(photoId)) {
                     index = i;
                     break;
                 }
@@ -275,8 +275,8 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
      * hides the view, e.g. "0" hides it and "12" shows 12.
      */
     private void updateBottomUI(String albumCommentNum) {
-        int parseInt = Integer.valueOf(albumCommentNum);
-        if (parseInt > 0) {
+        int commentCount = Integer.valueOf(albumCommentNum);
+        if (commentCount > 0) {
             mCommentCountTextView.setVisibility(View.VISIBLE);
             mCommentCountTextView.setText(albumCommentNum);
         } else {
@@ -346,8 +346,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
         if (!file.exists()) {
             file.mkdirs();
         }
-        String fileFullPath = fileName;
-        File tmpFile = new File(fileFullPath);
+        File tmpFile = new File(fileName);
         if (tmpFile.exists()) {
             bSuccess = true;
         } else {
@@ -410,8 +409,8 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
         // the total, e.g. page 4 of 10 reads "5/10", and the comment count is requested for the
         // new photo.
         mCurrentArrayListSize = mArrayList.size();
-        int i = Integer.parseInt(mCountsPhotos);
-        if (newPage + 1 == mCurrentArrayListSize && mCurrentArrayListSize < i) {
+        int countsPhotos = Integer.parseInt(mCountsPhotos);
+        if (newPage + 1 == mCurrentArrayListSize && mCurrentArrayListSize < countsPhotos) {
         }
         setTitlebarText(newPage + 1 + "/" + mCountsPhotos);
         // mPhotoId follows the visible page, so comment actions and count refreshes target that
