@@ -148,7 +148,7 @@ public class SinaWeiboItemActivity extends CommonBaseActivity {
         name = (TextView) findViewById(R.id.sina_weibo_item_name);
         createTime = (TextView) findViewById(R.id.sina_weibo_item_createTime);
         content = (TextView) findViewById(R.id.sina_weibo_item_content);
-        content_pic = (com.ralrorix.framework.greendroid.AsyncImageView) findViewById(R.id.sina_weibo_item_content_pic);
+        content_pic = (AsyncImageView) findViewById(R.id.sina_weibo_item_content_pic);
         
         sub = (LinearLayout) findViewById(R.id.sina_weibo_item_sub);
         subContent = (TextView) findViewById(R.id.sina_weibo_item_subContent);
