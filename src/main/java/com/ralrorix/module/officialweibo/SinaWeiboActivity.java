@@ -369,7 +369,6 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 			} else
 				item.pic.setVisibility(View.VISIBLE);
 
-			final String s = "" + status.getId();
 			item.source.setText("来自"
 					+ ToolUtil.formatSource(status.getSource()));
 
@@ -486,10 +485,10 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 					mIsRefresh = false;
 				}
 			}
-			List<Status> status = timelineTask.getUserTimeline();
-			if (status != null) {
-				for(Status statuss : status) {
-					LogUtil.log(TAG, "@" + statuss.getOriginal_pic());
+			List<Status> statuses = timelineTask.getUserTimeline();
+			if (statuses != null) {
+				for(Status status : statuses) {
+					LogUtil.log(TAG, "@" + status.getOriginal_pic());
 				}
 			}
 			break;
