@@ -309,18 +309,15 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     }
 
     protected View createLoadingView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.please_waiting_item_layout, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.please_waiting_item_layout, null);
     }
 
     protected View createLoadingGidView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.please_waiting_grid_item_layout, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.please_waiting_grid_item_layout, null);
     }
 
     private ExecutorAsyncTask createAccountAsyncTask(BaseTask task, TaskListener taskListener) {
-        ExecutorAsyncTask thread = new ExecutorAsyncTask(task, taskListener);
-        return thread;
+        return new ExecutorAsyncTask(task, taskListener);
     }
 
     /**
@@ -440,8 +437,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     }
 
     protected String getUserId_2() {
-        String userId = mAppPreference.getUserId();
-        return userId;
+        return mAppPreference.getUserId();
     }
 
     	protected boolean isCurrentUser(String toUserId){
@@ -450,19 +446,16 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     	}
 
     protected String getPassword() {
-        String password = mAppPreference.getPassword();
-        return password;
+        return mAppPreference.getPassword();
     }
     
 
     protected String getSinaWeiboAccount() {
-        String account = mAppPreference.getSinaWeiboAccount();
-        return account;
+        return mAppPreference.getSinaWeiboAccount();
     }
     
     protected String getSinaWeiboPassword() {
-        String password = mAppPreference.getSinaWeiboPassword();
-        return password;
+        return mAppPreference.getSinaWeiboPassword();
     }
 
     protected void getServerConfigFromServer() {
@@ -487,20 +480,18 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
     }
     
     protected ImageProcessor createImageProcessorForSmall(Context context){
-        int size = (int) (100);
-        ImageProcessor process = new ChainImageProcessor(
+        int size = 100;
+        return new ChainImageProcessor(
                 new ScaleImageProcessor(size, size, ImageView.ScaleType.FIT_XY),
                 new MaskImageProcessor(-1.0F));
-        return process;
     }
 
     protected ImageProcessor createImageProcessorForBig(Context context){
         Display display = getWindowManager().getDefaultDisplay();
         int size = display.getWidth();
-        ImageProcessor process = new ChainImageProcessor(
+        return new ChainImageProcessor(
                 new ScaleImageProcessor(size, size, ImageView.ScaleType.CENTER_CROP),
                 new MaskImageProcessor(-1.0F));
-        return process;
     }
 
     protected boolean isNetworkAvailable() {

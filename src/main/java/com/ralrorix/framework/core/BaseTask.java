@@ -174,8 +174,7 @@ public abstract class BaseTask implements Runnable {
     }
     
     protected String readFromInputStream(InputStreamReader inputStreamReader) {
-        String result = HttpUtil.readFromInputStream(inputStreamReader);
-        return result;
+        return HttpUtil.readFromInputStream(inputStreamReader);
     }
 
     @Override
