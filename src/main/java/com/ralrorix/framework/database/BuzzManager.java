@@ -202,16 +202,16 @@ public class BuzzManager {
 		List<StatusesUserTimeline> statuses = new ArrayList<StatusesUserTimeline>();
 		ContentResolver resolver = mContext.getContentResolver();
 		if(resolver != null){			
-			int id,  app_id,  account_id,  type_index,  text_index,  source_id_index, source_url_index,  favorites_count_index,
+			int id_index,  app_id_index,  account_id_index,  type_index,  text_index,  source_id_index, source_url_index,  favorites_count_index,
 			 reposts_count_index,  comments_count_index,  created_at_index,  distance_index,  user_id_index,  name_index,  avatar_index,
 			  is_online_index,  signature_index,  introduction_index,  city_index;
 			
 			// Newest first under the same id ordering. A null cursor would throw here.
 			Cursor cursor = resolver.query(MyProviderMetaData.CONTENT_URI_BUZZ, null, null , null, "id DESC");
 			if(cursor.moveToFirst()){
-				id = cursor.getColumnIndex("id");
-				app_id = cursor.getColumnIndex("app_id");
-				account_id = cursor.getColumnIndex("account_id");
+				id_index = cursor.getColumnIndex("id");
+				app_id_index = cursor.getColumnIndex("app_id");
+				account_id_index = cursor.getColumnIndex("account_id");
 				type_index = cursor.getColumnIndex("type");
 				text_index = cursor.getColumnIndex("text");
 				source_id_index = cursor.getColumnIndex("source_id");
@@ -231,9 +231,9 @@ public class BuzzManager {
 				
 				do{					
 					StatusesUserTimeline status = new StatusesUserTimeline();
-					status.setId(cursor.getString(id));
-					status.setAppId(cursor.getString(app_id));
-					status.setAccountId(cursor.getString(account_id));
+					status.setId(cursor.getString(id_index));
+					status.setAppId(cursor.getString(app_id_index));
+					status.setAccountId(cursor.getString(account_id_index));
 					status.setType(cursor.getString(type_index));
 					status.setText(cursor.getString(text_index));
 					status.setSourceId(cursor.getString(source_id_index));
