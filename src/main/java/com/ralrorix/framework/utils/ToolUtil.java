@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.ralrorix.framework.greendroid.Time;
 import com.ralrorix.quechao.AppConfig;
 import com.ralrorix.quechao.R;
 
@@ -70,7 +71,7 @@ public class ToolUtil {
         if (date == null) {
             return "";
         }
-        long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
+        long minutes = (System.currentTimeMillis() - date.getTime()) / Time.GD_MINUTE;
         if (minutes < 1) {
             return "刚刚";
         } else if (minutes < 60) {
@@ -138,7 +139,7 @@ public class ToolUtil {
     public static Calendar getCalendarInstance(String birthday) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTimeInMillis(Long.parseLong(birthday) * 1000);
+            calendar.setTimeInMillis(Long.parseLong(birthday) * Time.GD_SECOND);
         } catch (NumberFormatException e) {
             LogUtil.log(TAG, "birthday:" + birthday);
         }
@@ -152,7 +153,7 @@ public class ToolUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, day);
-        return String.valueOf(calendar.getTimeInMillis() / 1000);
+        return String.valueOf(calendar.getTimeInMillis() / Time.GD_SECOND);
     }
 
     /**

@@ -123,7 +123,7 @@ public class UmengUtil {
         MobclickAgent.updateOnlineConfig(context);
         MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
             @Override
-            public void onDataReceived(JSONObject arg0) {
+            public void onDataReceived(JSONObject data) {
             }
         });
     }
