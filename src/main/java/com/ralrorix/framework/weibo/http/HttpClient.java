@@ -63,7 +63,7 @@ public class HttpClient {
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String reply = in == null ? "" : read(in);
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new WeiboException(status + ":" + reply);
             }
             return reply;
