@@ -119,15 +119,15 @@ public class ConfigParser {
      * Returns null for a null stream, and otherwise a list that may be partial or empty when
      * parsing throws part way.
      */
-    private List<Object> parse(InputStream fininput) {
-        if (fininput == null) {
+    private List<Object> parse(InputStream input) {
+        if (input == null) {
             return null;
         }
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         ArrayList<Object> moduleArrayList = new ArrayList<Object>();
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document dom = db.parse(fininput);
+            Document dom = db.parse(input);
             Element docEle = dom.getDocumentElement();
             // Matches "module" elements at any depth below the root, not just direct children.
             NodeList nl = docEle.getElementsByTagName(Module.MODULE);

@@ -381,13 +381,13 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
      * Removes only the last View item, meaning the loading row appended at the end, scanning
      * backwards so the index stays valid after removal. The list adapter must be a BaseAdapter.
      */
-    protected void removeLoadingView(ArrayList<Object> datas,ListView mListView) {
+    protected void removeLoadingView(ArrayList<Object> datas,ListView listView) {
         int size = datas.size();
         for (int i = (size - 1); i >= 0; i--) {
             Object obj = datas.get(i);
             if (obj instanceof View) {
                 datas.remove(i);
-                ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                 break;
             }
         }
@@ -420,11 +420,11 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
 
   
 
-    protected void scrollToEnd(ListView mListView) {
-        if (mListView != null) {
-            int count = mListView.getAdapter().getCount();
+    protected void scrollToEnd(ListView listView) {
+        if (listView != null) {
+            int count = listView.getAdapter().getCount();
             // With an empty adapter this selects -1.
-            mListView.setSelection(count - 1);
+            listView.setSelection(count - 1);
         }
     }
 

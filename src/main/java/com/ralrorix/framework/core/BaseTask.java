@@ -99,14 +99,14 @@ public abstract class BaseTask implements Runnable {
         }
     }
 
-    protected void sendBroadcast(HashMap<String, String> paramHashMap) {
-        if ((paramHashMap != null) && (mContext != null)) {
+    protected void sendBroadcast(HashMap<String, String> extras) {
+        if ((extras != null) && (mContext != null)) {
             Intent intent = new Intent();
             intent.setAction(ACTION_BASETASK_NOTIFY);
             // The task id is always put in the intent first, so a parameter with the key
             // "extra_task_id" overwrites it.
             intent.putExtra(ACTION_INTENT_EXTRA_TASK_ID, getTaskId());
-            for (Map.Entry<String, String> entry : paramHashMap.entrySet()) {
+            for (Map.Entry<String, String> entry : extras.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
                 intent.putExtra(key, val);
