@@ -316,7 +316,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
         return LayoutInflater.from(this).inflate(R.layout.please_waiting_grid_item_layout, null);
     }
 
-    private ExecutorAsyncTask createAccountAsyncTask(BaseTask task, TaskListener taskListener) {
+    private ExecutorAsyncTask createAsyncTask(BaseTask task, TaskListener taskListener) {
         return new ExecutorAsyncTask(task, taskListener);
     }
 
@@ -326,7 +326,7 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
      * argument.
      */
     protected void runBaseTask(BaseTask task, TaskListener taskListener) {
-        ExecutorAsyncTask t = createAccountAsyncTask(task, taskListener);
+        ExecutorAsyncTask t = createAsyncTask(task, taskListener);
         if (mTaskArrayList != null) {
             mTaskArrayList.add(t);
         }

@@ -100,7 +100,7 @@ public class MyNotification {
 	 */
 	public Notification updateNotification(int notificationId, String contentTitle, String contentText) {
 		
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
             (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = null;
 		dismissNotification(notificationId);
@@ -141,7 +141,7 @@ public class MyNotification {
 	            n.defaults |= Notification.DEFAULT_SOUND;
 	        }
 			
-			mNotificationManager.notify(notificationId, n);
+			notificationManager.notify(notificationId, n);
 		}
 		
 		return n;
@@ -225,11 +225,11 @@ public class MyNotification {
 	                PendingIntent messagingMessagesIntent = PendingIntent.getActivity(mContext, 0,
 	                        new Intent(mContext, MainChattingActivity.class), PendingIntent.FLAG_ONE_SHOT);
 	                
-	                String contextText = mContext.getString(R.string.you_have_received_new_message);
+	                String contentText = mContext.getString(R.string.you_have_received_new_message);
 	                int icon = R.drawable.icon;
 	                n = new Notification(icon, "DDTui Notification Message",
 		                         System.currentTimeMillis());
-	                n.setLatestEventInfo(mContext, mLatestTitle, contextText , messagingMessagesIntent);
+	                n.setLatestEventInfo(mContext, mLatestTitle, contentText , messagingMessagesIntent);
                 break;
 	        	default:
 	        		break;
