@@ -48,9 +48,9 @@ public class AppPreference {
 
     public static final String FIRST_USE = "first_use";
     
-    public static final String AccessToken = "accessToken";
+    public static final String ACCESS_TOKEN = "accessToken";
 
-    public static final String Sina_UserId = "sina_userId";
+    public static final String SINA_USER_ID = "sina_userId";
     
     private static AppPreference mInstance;
     /**
@@ -239,22 +239,22 @@ public class AppPreference {
     
     public void storeAccessToken(String token)
     {
-    	store(AccessToken,token);
+    	store(ACCESS_TOKEN,token);
     }
     
     public String getAccessToken()
     {
-    	return restore(AccessToken,"");
+    	return restore(ACCESS_TOKEN,"");
     }
     
     public void storeSina_UserId(String sina_UserId)
     {
-    	store(Sina_UserId, sina_UserId);
+    	store(SINA_USER_ID, sina_UserId);
     }
     
     public String getSina_UserId()
     {
-    	return restore(Sina_UserId,"");
+    	return restore(SINA_USER_ID,"");
     }
 
     /**
