@@ -5,6 +5,6 @@ package com.ralrorix.framework.core;
  */
 public interface TaskListener {
 	public void onTaskUpdate(Object cmd, Integer[] progress);
-	public void onTaskFinished(Object result);
-	public void onTaskStart(Object result);
+	public void onTaskFinished(Object task);
+	public void onTaskStart(Object task);
 }
