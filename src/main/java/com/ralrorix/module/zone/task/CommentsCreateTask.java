@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -36,7 +37,7 @@ public class CommentsCreateTask extends BaseTask {
      */
     public CommentsCreateTask() {
         setCommand(API);
-        setTaskId(18);
+        setTaskId(TaskID.TASK_COMMENTS_CREATE);
         setTaskDesc(TAG);
     }
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -46,7 +47,7 @@ public class CommentsTask extends BaseTask {
     public CommentsTask() {
         setCommand(API);
         // Task id 17 identifies this list request; comment creation uses 18.
-        setTaskId(17);
+        setTaskId(TaskID.TASK_COMMENTS);
         setTaskDesc(TAG);
     }
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -31,7 +32,7 @@ public class CountsPhotosTask extends BaseTask {
 
     public CountsPhotosTask() {
         setCommand(API);
-        setTaskId(15);
+        setTaskId(TaskID.TASK_COUNTS_PHOTOS);
         setTaskDesc(TAG);
     }
 

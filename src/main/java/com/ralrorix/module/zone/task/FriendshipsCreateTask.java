@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -28,7 +29,7 @@ public class FriendshipsCreateTask extends BaseTask {
 
 	public FriendshipsCreateTask() {
 		setCommand(API);
-		setTaskId(31);
+		setTaskId(TaskID.TASK_FRIENDSHIPS_CREATE);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -28,7 +29,7 @@ public class FriendshipsDestroyTask extends BaseTask {
 
 	public FriendshipsDestroyTask() {
 		setCommand(API);
-		setTaskId(32);
+		setTaskId(TaskID.TASK_FRIENDSHIPS_DESTROY);
 		setTaskDesc(TAG);
 	}
 

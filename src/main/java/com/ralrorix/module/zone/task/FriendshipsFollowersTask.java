@@ -3,6 +3,7 @@ package com.ralrorix.module.zone.task;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -38,7 +39,7 @@ public class FriendshipsFollowersTask extends BaseTask {
 	 */
 	public FriendshipsFollowersTask() {
 		setCommand(API);
-		setTaskId(30);
+		setTaskId(TaskID.TASK_FRIENDSHIPS_FOLLOWERS);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -31,7 +32,7 @@ public class FriendshipsShowTask extends BaseTask {
 
     public FriendshipsShowTask() {
         setCommand(API);
-        setTaskId(36);
+        setTaskId(TaskID.TASK_FRIENDSHIPS_SHOW);
         setTaskDesc(TAG);
     }
 

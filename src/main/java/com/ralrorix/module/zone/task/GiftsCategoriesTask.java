@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -38,7 +39,7 @@ public class GiftsCategoriesTask extends BaseTask {
 	 */
 	public GiftsCategoriesTask() {
 		setCommand(API);
-		setTaskId(47);
+		setTaskId(TaskID.TASK_GIFTS_CATEGORIES);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -35,7 +36,7 @@ public class GiftsSendTask extends BaseTask {
 
 	public GiftsSendTask() {
 		setCommand(API);
-		setTaskId(49);
+		setTaskId(TaskID.TASK_GIFTS_SEND);
 		setTaskDesc(TAG);
 	}
 

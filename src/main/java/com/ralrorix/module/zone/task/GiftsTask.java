@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -26,7 +27,7 @@ public class GiftsTask extends BaseTask {
 
 	public GiftsTask() {
 		setCommand(API);
-		setTaskId(48);
+		setTaskId(TaskID.TASK_GIFTS);
 		setTaskDesc(TAG);
 	}
 

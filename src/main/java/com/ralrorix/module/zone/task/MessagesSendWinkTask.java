@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -23,7 +24,7 @@ public class MessagesSendWinkTask extends BaseTask {
 
 	public MessagesSendWinkTask() {
 		setCommand(API);
-		setTaskId(33);
+		setTaskId(TaskID.TASK_MESSAGES_SEND_WINK);
 		setTaskDesc(TAG);
 	}
 

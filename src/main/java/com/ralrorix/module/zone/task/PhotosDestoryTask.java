@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -22,7 +23,7 @@ public class PhotosDestoryTask extends BaseTask {
 
 	public PhotosDestoryTask() {
 		setCommand(API);
-		setTaskId(19);
+		setTaskId(TaskID.TASK_PHOTOS_DESTORY);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -27,7 +28,7 @@ public class PhotosTask extends BaseTask {
 
 	public PhotosTask() {
 		setCommand(API);
-		setTaskId(13);
+		setTaskId(TaskID.TASK_PHOTOS);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -31,7 +32,7 @@ public class ProfileUpdateTask extends BaseTask {
 
 	public ProfileUpdateTask() {
 		setCommand(API);
-		setTaskId(8);
+		setTaskId(TaskID.TASK_PROFILE_UPDATE);
 		setTaskDesc(TAG);
 	}
 

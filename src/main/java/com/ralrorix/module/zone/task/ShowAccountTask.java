@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -21,7 +22,7 @@ public class ShowAccountTask extends BaseTask {
 
 	public ShowAccountTask() {
 		setCommand(API);
-		setTaskId(7);
+		setTaskId(TaskID.TASK_SHOW_ACCOUNT);
 		setTaskDesc(TAG);
 	}
 

@@ -3,6 +3,7 @@ package com.ralrorix.module.zone.task;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Status;
@@ -27,7 +28,7 @@ public class SinaStatusesUpdateTask extends BaseTask {
 	private String statusText;
 
 	public SinaStatusesUpdateTask() {
-		setTaskId(11);
+		setTaskId(TaskID.TASK_SINA_STATUSES_UPDATE);
 		setTaskDesc(TAG);
 	}
 

@@ -3,6 +3,7 @@ package com.ralrorix.module.zone.task;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.weibo.OAuthConstant;
 import com.ralrorix.framework.weibo.Status;
@@ -26,7 +27,7 @@ public class SinaStatusesUploadTask extends BaseTask {
 	private String filePath;
 
 	public SinaStatusesUploadTask() {
-		setTaskId(12);
+		setTaskId(TaskID.TASK_SINA_STATUSES_UPLOAD);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -21,7 +22,7 @@ public class StatusesUpdateTask extends BaseTask {
 
 	public StatusesUpdateTask() {
 		setCommand(API);
-		setTaskId(9);
+		setTaskId(TaskID.TASK_STATUSES_UPDATE);
 		setTaskDesc(TAG);
 	}
 

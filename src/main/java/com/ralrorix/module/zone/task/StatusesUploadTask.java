@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -39,7 +40,7 @@ public class StatusesUploadTask extends BaseTask {
 
 	public StatusesUploadTask() {
 		setCommand(API);
-		setTaskId(10);
+		setTaskId(TaskID.TASK_STATUSES_UPLOAD);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -26,7 +27,7 @@ public class StatusesUserTimelineTask extends BaseTask {
 
 	public StatusesUserTimelineTask() {
 		setCommand(API);
-		setTaskId(14);
+		setTaskId(TaskID.TASK_STATUSES_USER_TIMELINE);
 		setTaskDesc(TAG);
 	}
 

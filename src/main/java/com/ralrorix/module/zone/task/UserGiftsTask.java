@@ -1,6 +1,7 @@
 package com.ralrorix.module.zone.task;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -22,7 +23,7 @@ public class UserGiftsTask extends BaseTask {
 
 	public UserGiftsTask() {
 		setCommand(API);
-		setTaskId(50);
+		setTaskId(TaskID.TASK_USER_GIFTS);
 		setTaskDesc(TAG);
 	}
 
