@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.task.ProfileUpdateTask;
@@ -290,7 +291,7 @@ public class AccountEditActivity extends CommonBaseActivity {
 		// code 4 is set for the caller and the screen closes. Otherwise a failure toast appears
 		// and the edits stay on screen.
 		switch (baseTask.getTaskId()) {
-		case 8:{
+		case TaskID.TASK_PROFILE_UPDATE:{
 			if (response != null&&"ok".equals(response.optString("result"))) {
 				showToast(getString(R.string.update_success));
 				mAppPreference.storeName(mUserName);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.module.zone.model.GiftsCategorys;
 import com.ralrorix.module.zone.model.GiftsCategorysResponse;
 import com.ralrorix.module.zone.task.GiftsCategoriesTask;
@@ -162,7 +163,7 @@ public class GiftCategoryActivity extends CommonBaseActivity implements AdapterV
 		JSONObject response = baseTask.getResponseJsonObject();
 		// Only task id 47 is handled. A null response or a null list keeps the rows already shown.
 		switch (baseTask.getTaskId()) {
-		case 47: {
+		case TaskID.TASK_GIFTS_CATEGORIES: {
 			if (response != null) {
 				GiftsCategorysResponse giftsCategorysResponse = new GiftsCategorysResponse(response);
 				List<GiftsCategorys> list = giftsCategorysResponse.getList();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -247,7 +248,7 @@ public class GiftGalleryActivity extends CommonBaseActivity implements AdapterVi
 		// Replies are told apart by task id: 23 carries the point balance, 48 the gift list and 49
 		// the send result.
 		switch (baseTask.getTaskId()) {
-		case 23:{
+		case TaskID.TASK_COUNTS_POINTS:{
 			if (response != null) {
 				try {
 					// A missing "points" key throws JSONException, which is only printed. An empty
@@ -266,7 +267,7 @@ public class GiftGalleryActivity extends CommonBaseActivity implements AdapterVi
 			}
 			break;
 		}
-		case 48:{
+		case TaskID.TASK_GIFTS:{
 			if (response != null) {
 				GiftsResponse giftsResponse = new GiftsResponse(response);
 				List<Gifts> list = giftsResponse.getList();
@@ -277,7 +278,7 @@ public class GiftGalleryActivity extends CommonBaseActivity implements AdapterVi
 			}
 			break;
 		}
-		case 49:{
+		case TaskID.TASK_GIFTS_SEND:{
 			if (response != null){
 				// A non-empty message id counts as success. The message is then added to the
 				// message manager, and result 9 closes this screen and the category list. A null

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -246,7 +247,7 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 		switch (baseTask.getTaskId()) {
 		// Task id 14 is the timeline request. A null response shows a toast, and a null list
 		// leaves the current rows as they are.
-		case 14: 
+		case TaskID.TASK_STATUSES_USER_TIMELINE: 
 			// Any reply, with rows or without, ends a pull-to-refresh.
 			mListView.onRefreshComplete();
 			if (jsonObejct != null) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.fans.User;
@@ -160,7 +161,7 @@ public class MyFansActivity extends CommonBaseActivity  implements AdapterView.O
 		// Task id 30 is the followers request. When the response has no user list and nothing is
 		// loaded yet, the empty prompt is shown here directly, because updateArrayList is not
 		// called. A page other than mPage was asked for before a refresh and is dropped.
-		case 30:
+		case TaskID.TASK_FRIENDSHIPS_FOLLOWERS:
 			if (!("" + mPage).equals(((FriendshipsFollowersTask) baseTask).page)) {
 				break;
 			}

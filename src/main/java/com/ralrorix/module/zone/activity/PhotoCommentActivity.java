@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.greendroid.ImageProcessor;
 import com.ralrorix.framework.utils.LogUtil;
@@ -177,7 +178,7 @@ public class PhotoCommentActivity extends CommonBaseActivity implements AdapterV
         switch (taskId) {
             // Task id 17 is the comment list response. A null comments list shows the empty prompt
             // image, while a null response is only logged.
-            case 17:
+            case TaskID.TASK_COMMENTS:
                 if (response != null) {
                     CommentsResponse commentsResponse = new CommentsResponse(response);
 
@@ -193,7 +194,7 @@ public class PhotoCommentActivity extends CommonBaseActivity implements AdapterV
                     LogUtil.log(TAG, "comments response is null");
                 }
                 break;
-            case 18:
+            case TaskID.TASK_COMMENTS_CREATE:
                 // Task id 18 is the comment create response. The repost runs whenever the reply
                 // has an id, even when its text is empty.
                 if (response != null) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.ImageUtil;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -516,7 +517,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		SinaStatusesUploadTask sinaStatusesUploadTask;
 		int taskId = baseTask.getTaskId();
 		switch (taskId) {
-		case 9: {
+		case TaskID.TASK_STATUSES_UPDATE: {
 			// A response counts as success only if it is non-null and carries the new status's
 			// "id". On failure the progress bar is hidden and the title bar button enabled again.
 			if (jsonObject != null && jsonObject.has("id")) {
@@ -550,7 +551,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 			break;
 		}
-		case 10: {
+		case TaskID.TASK_STATUSES_UPLOAD: {
 			if (jsonObject != null && jsonObject.has("id")) {
 				if (mSinaWeiboSynchronizationCheckBox.isChecked()) {
 					if (OAuthConstant.getInstance().getAccessToken() != null) {
@@ -592,7 +593,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 			break;
 		}
-		case 11: {
+		case TaskID.TASK_SINA_STATUSES_UPDATE: {
 			sinaStatusesUpdateTask = (SinaStatusesUpdateTask) baseTask;
 
 			if (sinaStatusesUpdateTask.getStatus() != null
@@ -616,7 +617,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 			break;
 		}
-		case 12: {
+		case TaskID.TASK_SINA_STATUSES_UPLOAD: {
 			sinaStatusesUploadTask = (SinaStatusesUploadTask) baseTask;
 			if (sinaStatusesUploadTask.getStatus() != null
 					&& sinaStatusesUploadTask.getStatus().getId() > 0) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.greendroid.ImageProcessor;
 import com.ralrorix.framework.utils.LogUtil;
@@ -474,7 +475,7 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
 
         switch (baseTask.getTaskId()) {
             // photos of the user
-            case 13:
+            case TaskID.TASK_PHOTOS:
                 if (null == response) {
                     LogUtil.log(TAG, "photos response is null");
                     showToast(getString(R.string.get_photo_failed));
@@ -491,7 +492,7 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
                 break;
 
             // photo count
-            case 15:
+            case TaskID.TASK_COUNTS_PHOTOS:
             	if (null == response) {
                     LogUtil.log(TAG, "counts photos response is null");
                 } else {
@@ -510,7 +511,7 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
             	break;
             	
             // single photo details
-            case 16:
+            case TaskID.TASK_PHOTOS_SHOW:
             	if (null == response) {
             		LogUtil.log(TAG, "photos show response is null");
             	} else {
@@ -528,7 +529,7 @@ public class UserAlbumActivity extends CommonBaseActivity implements View.OnClic
             	break;
            
             // photo deletion
-            case 19:
+            case TaskID.TASK_PHOTOS_DESTORY:
             	if(null == response){
             		showToast(getString(R.string.delete_photo_failure));
             		LogUtil.log(TAG, "photos destory response is null");

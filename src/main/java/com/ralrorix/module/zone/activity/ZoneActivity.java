@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.greendroid.ImageProcessor;
 import com.ralrorix.framework.utils.LogUtil;
@@ -1026,7 +1027,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 		// The cases match the number each task reports from getTaskId.
 		switch (task.getTaskId()) {
 		// Show account
-		case 7:
+		case TaskID.TASK_SHOW_ACCOUNT:
 			if (jsonObject != null) {
 				ShowAccountResponse showAccountResponse = new ShowAccountResponse(jsonObject);
 				LogUtil.log(TAG, showAccountResponse.toString());
@@ -1039,7 +1040,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// Statuses user timeline
-		case 14:
+		case TaskID.TASK_STATUSES_USER_TIMELINE:
 			if (jsonObject != null) {
 				StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(jsonObject);
 				List<StatusesUserTimeline> statusesUserTimelines = statusesUserTimelineResponse
@@ -1051,7 +1052,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// Photos
-		case 13:
+		case TaskID.TASK_PHOTOS:
 			if (jsonObject != null) {
 				PhotoListResponse photoListResponse = new PhotoListResponse(jsonObject);
 				// mPhotos is replaced even with null, which makes photo clicks do nothing until a
@@ -1063,7 +1064,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// Friendships show
-		case 36:
+		case TaskID.TASK_FRIENDSHIPS_SHOW:
 			if ((jsonObject != null)) {
 				try {
 					// A missing "to_user" or "followed_by" throws JSONException, which is printed,
@@ -1084,7 +1085,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// User gifts
-		case 50:
+		case TaskID.TASK_USER_GIFTS:
 			if (jsonObject != null) {
 				GiftsResponse userGiftsResponse = new GiftsResponse(jsonObject);
 				List<Gifts> giftsList = userGiftsResponse.getList();
@@ -1124,7 +1125,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// Friendships create
-		case 31:
+		case TaskID.TASK_FRIENDSHIPS_CREATE:
 			// Success is detected by the response carrying an "id"; the fan count then goes up
 			// by one, e.g. "12" becomes "13".
 			if (jsonObject != null && jsonObject.has("id")) {
@@ -1140,7 +1141,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			break;
 
 		// Friendships destroy
-		case 32:
+		case TaskID.TASK_FRIENDSHIPS_DESTROY:
 			// Success is detected by the response's "result" being "ok"; the fan count then goes
 			// down by one.
 			if (jsonObject != null && "ok".equals(jsonObject.optString("result"))) {
@@ -1156,7 +1157,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			}
 			break;
 		// Send wink
-		case 33:
+		case TaskID.TASK_MESSAGES_SEND_WINK:
 			if (jsonObject != null) {
 				Message message = new Message(jsonObject);
 				// A returned message with an id counts as sent and is added to the message
