@@ -298,7 +298,7 @@ public class AccountEditActivity extends CommonBaseActivity {
 				mAppPreference.storeBirthday(mUserBirthday);
 				mAppPreference.storeGender(mUserGender);
 				mAppPreference.storeIntroduction(mUserIntroduction);
-				setResult(4);
+				setResult(ZoneActivity.ACCOUNT_EDIT_FINISH);
 				LogUtil.log(TAG, response.toString());
 				finish();
 			} else {

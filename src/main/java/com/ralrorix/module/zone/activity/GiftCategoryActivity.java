@@ -70,8 +70,8 @@ public class GiftCategoryActivity extends CommonBaseActivity implements AdapterV
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 8: {
-			if (resultCode == 9){
+		case ZoneActivity.JUMP_ACTIVITY: {
+			if (resultCode == ZoneActivity.ACTIVITY_FINISH){
 				finish();
 			}
 			break;
@@ -100,7 +100,7 @@ public class GiftCategoryActivity extends CommonBaseActivity implements AdapterV
 		intent.putExtra(EXTRA_NAME, name);
 		intent.putExtra("extra_user_id", mUserId);
 		intent.setClass(this, GiftGalleryActivity.class);
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, ZoneActivity.JUMP_ACTIVITY);
 	}
 
 	private ListView mListView;

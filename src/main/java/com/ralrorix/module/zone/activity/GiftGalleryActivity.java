@@ -191,7 +191,7 @@ public class GiftGalleryActivity extends CommonBaseActivity implements AdapterVi
 				public void onClick(DialogInterface dialog, int which) {
 					// setResult and finish run before GoldCoinActivity is started. Result 9 also
 					// makes GiftCategoryActivity finish.
-					setResult(9);
+					setResult(ZoneActivity.ACTIVITY_FINISH);
 					finish();
 					showGoldCoinActivity();
 				}
@@ -287,7 +287,7 @@ public class GiftGalleryActivity extends CommonBaseActivity implements AdapterVi
 				if (!ToolUtil.isEmpty(message.getId())){
 					showToast(getString(R.string.send_gift_success));
 					mDataManager.getMessageManager().addMessage(message);
-					setResult(9);
+					setResult(ZoneActivity.ACTIVITY_FINISH);
 					finish();
 				}else{
 					showToast(getString(R.string.send_gift_failure));

@@ -530,13 +530,13 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 						updateSinaSaysay();
 					} else {
 						showToast(getString(R.string.publish_success));
-						this.setResult(intent.getExtras() != null ? 5 : 6);
+						this.setResult(intent.getExtras() != null ? ZoneActivity.UPLOAD_PHOTO_FINISH : ZoneActivity.SAY_SAY_NO_PHOTO_FINISH);
 						mPublishProgressBar.setVisibility(View.GONE);
 						this.finish();
 					}
 				} else {
 					showToast(getString(R.string.publish_success));
-					this.setResult(intent.getExtras() != null ? 5 : 6);
+					this.setResult(intent.getExtras() != null ? ZoneActivity.UPLOAD_PHOTO_FINISH : ZoneActivity.SAY_SAY_NO_PHOTO_FINISH);
 					mPublishProgressBar.setVisibility(View.GONE);
 					this.finish();
 				}
@@ -566,9 +566,9 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 						// launch intent carried extras and went straight to the camera, 7
 						// otherwise. A text-only post, task 9, returns 6, or 5 after the camera route.
 						if (intent.getExtras() != null) {
-							this.setResult(5);
+							this.setResult(ZoneActivity.UPLOAD_PHOTO_FINISH);
 						} else {
-							this.setResult(7);
+							this.setResult(ZoneActivity.SAY_SAY_WITH_PHOTO_FINISH);
 						}
 						mPublishProgressBar.setVisibility(View.GONE);
 						this.finish();
@@ -576,9 +576,9 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 				} else {
 					showToast(getString(R.string.publish_success));
 					if (intent.getExtras() != null) {
-						this.setResult(5);
+						this.setResult(ZoneActivity.UPLOAD_PHOTO_FINISH);
 					} else {
-						this.setResult(7);
+						this.setResult(ZoneActivity.SAY_SAY_WITH_PHOTO_FINISH);
 					}
 					mPublishProgressBar.setVisibility(View.GONE);
 					this.finish();
@@ -602,9 +602,9 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 				LogUtil.log(TAG, "update sina status");
 				if (intent.getExtras() != null) {
-					this.setResult(5);
+					this.setResult(ZoneActivity.UPLOAD_PHOTO_FINISH);
 				} else {
-					this.setResult(7);
+					this.setResult(ZoneActivity.SAY_SAY_WITH_PHOTO_FINISH);
 				}
 				mPublishProgressBar.setVisibility(View.GONE);
 				this.finish();
@@ -622,7 +622,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 			if (sinaStatusesUploadTask.getStatus() != null
 					&& sinaStatusesUploadTask.getStatus().getId() > 0) {
 				showToast(getString(R.string.publish_success));
-				this.setResult(intent.getExtras() != null ? 5 : 7);
+				this.setResult(intent.getExtras() != null ? ZoneActivity.UPLOAD_PHOTO_FINISH : ZoneActivity.SAY_SAY_WITH_PHOTO_FINISH);
 				mPublishProgressBar.setVisibility(View.GONE);
 				this.finish();
 			} else {
