@@ -283,7 +283,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		mPhotoFilePath = out.getAbsolutePath();
 		try {
 			FileOutputStream fos = new FileOutputStream(out);
-			result = mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+			result = mBitmap.compress(Bitmap.CompressFormat.JPEG, BITMAP_COMPRESS_RATE, fos);
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -355,7 +355,7 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 				mPhotoFilePath = out.getAbsolutePath();
 				try {
 					FileOutputStream fos = new FileOutputStream(out);
-					bmpOrigin.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+					bmpOrigin.compress(Bitmap.CompressFormat.JPEG, BITMAP_COMPRESS_RATE, fos);
 					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
