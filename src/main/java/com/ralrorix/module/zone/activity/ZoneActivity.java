@@ -212,7 +212,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	 * Maps a gift id to one aggregated UserGifts carrying how many times that gift was received;
 	 * it is rebuilt on every gifts result.
 	 */
-	private HashMap<String, UserGifts> mUserGiftsList;
+	private HashMap<String, UserGifts> mUserGiftsById;
 	/**
 	 * Follower count as a string from the account response, later changed by one after a follow or
 	 * unfollow succeeds; "0" until then, so a follow before that response counts from zero.
@@ -228,9 +228,9 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	private ArrayList<Object> mLatestUserBuzzsArrayList;
 	/**
 	 * Gift ids in first-seen order, giving the gallery adapter stable positions that index into
-	 * mUserGiftsList.
+	 * mUserGiftsById.
 	 */
-	private ArrayList<String> mArrayList;
+	private ArrayList<String> mUserGiftIds;
 	/**
 	 * The last photo list received; the click handlers index into it only after checking its size.
 	 */
@@ -287,13 +287,13 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	 * 用户的所有礼品列表
 	 */
 	private void doUserGiftsTask() {
-		UserGiftsTask taskUserGiftse = new UserGiftsTask();
+		UserGiftsTask userGiftsTask = new UserGiftsTask();
 		// Only another user's id is set on the task; for the own profile the task runs without an
 		// id, and the same pattern is used for the account task below.
 		if (!isCurrentUser(mUserId)) {
-			taskUserGiftse.setUserId(mUserId);
+			userGiftsTask.setUserId(mUserId);
 		}
-		runBaseTask(taskUserGiftse, this);
+		runBaseTask(userGiftsTask, this);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	 *            相册的所有者ID
 	 */
 	private void showUserAlbumActivity(String userId, String userName,
-			String PhotoId) {
+			String photoId) {
 		Intent intent = new Intent();
 		intent.setClass(this, UserAlbumActivity.class);
 		Bundle bundle = new Bundle();
@@ -653,7 +653,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 		// keys.
 		bundle.putString(EXTRA_USER_ID, userId);
 		bundle.putString(EXTRA_USER_NAME, userName);
-		bundle.putString(EXTRA_PHOTO_ID, PhotoId);
+		bundle.putString(EXTRA_PHOTO_ID, photoId);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -954,7 +954,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 
 		// The title view is looked up on each call and may be null, which is why both uses below
 		// check it.
-		TextView mTitlebarText = (TextView) findViewById(R.id.title_bar_title_textview);
+		TextView titlebarText = (TextView) findViewById(R.id.title_bar_title_textview);
 		// The name is preferred for the name and title; when it is empty, the account id is used
 		// for the title instead.
 		if ((!ToolUtil.isEmpty(userName))) {
@@ -966,8 +966,8 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 				initTitlebar(userName);
 				isFirstInitTitlebar=false;
 			}
-			if (mTitlebarText != null) {
-				mTitlebarText.setText(ToolUtil.fixTitleDisplay(userName));
+			if (titlebarText != null) {
+				titlebarText.setText(ToolUtil.fixTitleDisplay(userName));
 			}
 			// On one's own profile, values from the server are written back to preferences, the
 			// same store that onActivityResult reads after an edit.
@@ -980,8 +980,8 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 				initTitlebar(accountId);
 				isFirstInitTitlebar=false;
 			}
-			if (mTitlebarText != null) {
-				mTitlebarText.setText(ToolUtil.fixTitleDisplay(accountId));
+			if (titlebarText != null) {
+				titlebarText.setText(ToolUtil.fixTitleDisplay(accountId));
 			}
 		}
 
@@ -1091,23 +1091,23 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 				List<Gifts> giftsList = userGiftsResponse.getList();
 				// Duplicate gift ids are counted rather than listed: ids [a, b, a] give a map {a:
 				// 2, b: 1} and the order [a, b], so the gallery shows two items labelled 2 and 1.
-				mUserGiftsList = new HashMap<String, UserGifts>();
-				mArrayList = new ArrayList<String>();
+				mUserGiftsById = new HashMap<String, UserGifts>();
+				mUserGiftIds = new ArrayList<String>();
 				if (giftsList != null) {
 
 					for (Gifts gifts : giftsList) {
 						LogUtil.log(TAG, gifts.getId());
-						if (mUserGiftsList.containsKey(gifts.getId())) {
-							int tempCount = mUserGiftsList.get(gifts.getId()).getCount();
+						if (mUserGiftsById.containsKey(gifts.getId())) {
+							int tempCount = mUserGiftsById.get(gifts.getId()).getCount();
 							tempCount++;
-							mUserGiftsList.get(gifts.getId()).setCount(tempCount);
+							mUserGiftsById.get(gifts.getId()).setCount(tempCount);
 						} else {
 							UserGifts userGifts = new UserGifts();
 							userGifts.setGiftUrl(gifts.getImageUrl());
 							userGifts.setCount(1);
 							userGifts.setId(gifts.getId());
-							mUserGiftsList.put(gifts.getId(), userGifts);
-							mArrayList.add(gifts.getId());
+							mUserGiftsById.put(gifts.getId(), userGifts);
+							mUserGiftIds.add(gifts.getId());
 						}
 					}
 					// The adapter is refreshed only when a gift list was parsed.
@@ -1115,12 +1115,12 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 				}
 				// With no gifts, the no-gift text replaces the gallery; otherwise the middle item
 				// is selected, e.g. position 2 for five distinct gifts.
-				if (mUserGiftsList.size() <= 0) {
+				if (mUserGiftsById.size() <= 0) {
 					mNoReceiveGiftTextView.setVisibility(View.VISIBLE);
 					mUserGiftsGallery.setVisibility(View.GONE);
 
 				} else {
-					mUserGiftsGallery.setSelection(mUserGiftsList.size() / 2);
+					mUserGiftsGallery.setSelection(mUserGiftsById.size() / 2);
 				}
 			}
 			break;
@@ -1174,20 +1174,20 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Backs the gifts gallery from mArrayList (order) and mUserGiftsList (data), both replaced by
+	 * Backs the gifts gallery from mUserGiftIds (order) and mUserGiftsById (data), both replaced by
 	 * each gifts result.
 	 */
 	class GalleryAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			// Before the first gifts result the list is null, so the gallery shows nothing.
-			return mArrayList != null ? mArrayList.size() : 0;
+			return mUserGiftIds != null ? mUserGiftIds.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
 			// Each position maps to a gift id, and that id to its aggregated UserGifts entry.
-			return mArrayList != null ? mUserGiftsList.get(mArrayList.get(position)) : null;
+			return mUserGiftIds != null ? mUserGiftsById.get(mUserGiftIds.get(position)) : null;
 		}
 
 		@Override
