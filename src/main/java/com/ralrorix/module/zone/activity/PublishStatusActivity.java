@@ -511,7 +511,6 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 		BaseTask baseTask = (BaseTask) object;
 
 		JSONObject jsonObject = baseTask.getResponseJsonObject();
-		baseTask.getResponseString();
 
 		SinaStatusesUpdateTask sinaStatusesUpdateTask;
 		SinaStatusesUploadTask sinaStatusesUploadTask;

@@ -930,7 +930,6 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			mPhotoContentLatestBuzzTextView.setText((showAccountResponse.getStatusResponse().getText()));
 		}
 
-		showAccountResponse.getId();
 		String accountId = showAccountResponse.getAccountId();
 		String userName = showAccountResponse.getName();
 		// Stored for the album and chat screens opened from this page.
