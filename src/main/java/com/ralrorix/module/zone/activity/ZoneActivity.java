@@ -916,18 +916,18 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			mPhotoContentOnlineStatusTextView.setText(getString(R.string.offline));
 
 		}
-		mPhotoContentDistanceTextView.setText((fixDistanceDisplay(showAccountResponse.getDistance())));
+		mPhotoContentDistanceTextView.setText(fixDistanceDisplay(showAccountResponse.getDistance()));
 		// Kept as a field so that follow and unfollow results can adjust it later without
 		// reloading the account.
 		mFansCount = showAccountResponse.getFollowersCount();
 		mPhotoContentFansCountTextView.setText(mFansCount + getString(R.string.fans_label));
-		mPhotoContentGiftCountTextView.setText((showAccountResponse.getGiftsCount())
+		mPhotoContentGiftCountTextView.setText(showAccountResponse.getGiftsCount()
 				+ getString(R.string.gift_count));
 		// The latest status line is shown only when the response has one; otherwise its visibility
 		// is left as it was.
 		if (showAccountResponse.getStatusResponse() != null) {
 			mPhotoContentLatestBuzzTextView.setVisibility(View.VISIBLE);
-			mPhotoContentLatestBuzzTextView.setText((showAccountResponse.getStatusResponse().getText()));
+			mPhotoContentLatestBuzzTextView.setText(showAccountResponse.getStatusResponse().getText());
 		}
 
 		String accountId = showAccountResponse.getAccountId();
@@ -956,7 +956,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 		TextView titlebarText = (TextView) findViewById(R.id.title_bar_title_textview);
 		// The name is preferred for the name and title; when it is empty, the account id is used
 		// for the title instead.
-		if ((!ToolUtil.isEmpty(userName))) {
+		if (!ToolUtil.isEmpty(userName)) {
 
 			mUserNameTextView.setText(userName);
 			// The first non-empty value initialises the title bar once; later calls, such as after
@@ -1064,7 +1064,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 			break;
 		// Friendships show
 		case TaskID.TASK_FRIENDSHIPS_SHOW:
-			if ((jsonObject != null)) {
+			if (jsonObject != null) {
 				try {
 					// A missing "to_user" or "followed_by" throws JSONException, which is printed,
 					// and button 3 keeps the state set by initBottomMenu.
