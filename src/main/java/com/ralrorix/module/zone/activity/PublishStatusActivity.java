@@ -407,27 +407,27 @@ public class PublishStatusActivity extends CommonBaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String mText = mStatusInputEditText.getText().toString();
-		int mLengthLeft;
-		int len = mText.length();
+		String text = mStatusInputEditText.getText().toString();
+		int lengthLeft;
+		int len = text.length();
 		// MAX_LENGTH is 140. At 130 characters the counter shows 10 left in gray. At 150 it shows
 		// 10 in red, counting the overflow, and the publish button is disabled.
 		if (len <= MAX_LENGTH) {
-			mLengthLeft = MAX_LENGTH - len;
+			lengthLeft = MAX_LENGTH - len;
 			mMaxInputLengthTextView.setTextColor(getResources().getColor(R.color.gray));
 			if (!mTitlebarRightButton.isEnabled()) {
 				mTitlebarRightButton.setEnabled(true);
 			}
 		} else {
 			// shows how many characters are over the limit
-			mLengthLeft = len - MAX_LENGTH;
+			lengthLeft = len - MAX_LENGTH;
 			// set color if the input length is bigger than 140
 			mMaxInputLengthTextView.setTextColor(Color.RED);
 			if (mTitlebarRightButton.isEnabled()) {
 				mTitlebarRightButton.setEnabled(false);
 			}
 		}
-		mMaxInputLengthTextView.setText(String.valueOf(mLengthLeft));
+		mMaxInputLengthTextView.setText(String.valueOf(lengthLeft));
 	}
 
 	@Override

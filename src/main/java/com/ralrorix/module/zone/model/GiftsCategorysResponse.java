@@ -15,13 +15,13 @@ public class GiftsCategorysResponse {
 
     public GiftsCategorysResponse(JSONObject object) {
         try {
-            JSONArray gifts = object.getJSONArray("categories");
+            JSONArray categories = object.getJSONArray("categories");
             // For an empty array, isNull(0) is true, so getList() returns null, not an empty list.
-            if (!gifts.isNull(0)) {
+            if (!categories.isNull(0)) {
                 list = new ArrayList<GiftsCategorys>();
-                int length = gifts.length();
+                int length = categories.length();
                 for (int i = 0; i < length; i++) {
-                    list.add(new GiftsCategorys(gifts.getJSONObject(i)));
+                    list.add(new GiftsCategorys(categories.getJSONObject(i)));
                 }
             }
         } catch (JSONException e) {

@@ -49,11 +49,11 @@ public class FriendshipsDestroyTask extends BaseTask {
 	@Override
 	public void doWork() {
 
-		HashMap<String, String> pamars = new HashMap<String, String>();
-		pamars.put("client_id", AppConfig.CLIENT_ID);
-		pamars.put("oauth_token", mToken);
-		pamars.put("user_id", userId);
-		InputStream inputStream = super.executeHttpPostRequest(pamars);
+		HashMap<String, String> postParams = new HashMap<String, String>();
+		postParams.put("client_id", AppConfig.CLIENT_ID);
+		postParams.put("oauth_token", mToken);
+		postParams.put("user_id", userId);
+		InputStream inputStream = super.executeHttpPostRequest(postParams);
 		// With no stream, the response string is left unset.
 		if (null == inputStream) {
 			LogUtil.log(TAG, "inputStream is null");

@@ -59,19 +59,19 @@ public class GiftsSendTask extends BaseTask {
 	}
 
 	/**
-	 * POST despite the map being named getParams. Gift id and receiver are sent without an
+	 * POST. Gift id and receiver are sent without an
 	 * empty-check.
 	 */
 	@Override
 	public void doWork() {
 
-		HashMap<String, String> getParams = new HashMap<String, String>();
-		getParams.put("client_id", AppConfig.CLIENT_ID);
-		getParams.put("oauth_token", mToken);
+		HashMap<String, String> postParams = new HashMap<String, String>();
+		postParams.put("client_id", AppConfig.CLIENT_ID);
+		postParams.put("oauth_token", mToken);
 		// The key is "id", which here means the gift's id, not a user's.
-		getParams.put("id", id);
-		getParams.put("receiver_id", receiverId);
-		InputStream inputStream = super.executeHttpPostRequest(getParams);
+		postParams.put("id", id);
+		postParams.put("receiver_id", receiverId);
+		InputStream inputStream = super.executeHttpPostRequest(postParams);
 		// When the stream is null, only a log line is written and the response string stays unset.
 		if (null == inputStream) {
 			LogUtil.log(TAG, "inputStream is null");

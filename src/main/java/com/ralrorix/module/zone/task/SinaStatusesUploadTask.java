@@ -68,8 +68,8 @@ public class SinaStatusesUploadTask extends BaseTask {
 				status = weibo.uploadStatus(statusText, pic);
 			} else if (!TextUtils.isEmpty(filePath)
 					&& filePath.indexOf("http://") != -1) {
-				URL aryURI = new URL(filePath);
-				URLConnection conn = aryURI.openConnection();
+				URL url = new URL(filePath);
+				URLConnection conn = url.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 

@@ -70,8 +70,8 @@ public class StatusesUploadTask extends BaseTask {
 		if (!TextUtils.isEmpty(filePath) && filePath.indexOf("http://") != -1) {
 			// Remote image: download, re-encode as JPEG into a local file, then attach it
 			try {
-				URL aryURI = new URL(filePath);
-				URLConnection conn = aryURI.openConnection();
+				URL url = new URL(filePath);
+				URLConnection conn = url.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
