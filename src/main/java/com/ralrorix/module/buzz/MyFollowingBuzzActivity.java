@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.activity.ZoneActivity;
@@ -271,7 +272,7 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 		switch (baseTask.getTaskId()) {
 			// Only task 35, the followings timeline request, is handled here; a page other than
 			// mPage was asked for before a refresh and is dropped.
-			case 35:
+			case TaskID.TASK_STATUSES_FOLLOWINGS_TIMELINE:
 				if (!("" + mPage).equals(((StatusesFollowingsTimelineTask) baseTask).page)) {
 					break;
 				}

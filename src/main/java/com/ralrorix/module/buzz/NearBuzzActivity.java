@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.BuzzManager;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.greendroid.AsyncImageView;
@@ -530,7 +531,7 @@ public class NearBuzzActivity extends BaseActivity implements
 		// 34 is the task id of StatusesNearbyTimelineTask. A null response means the request
 		// failed. A response without statuses is skipped silently; either way a pending refresh
 		// closes its header.
-		case 34:
+		case TaskID.TASK_STATUSES_NEARBY_TIMELINE:
 			if (response != null) {
 				StatusesUserTimelineResponse statusesUserTimelineResponse = new StatusesUserTimelineResponse(
 						response);

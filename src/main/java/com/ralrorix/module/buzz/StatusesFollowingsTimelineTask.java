@@ -3,6 +3,7 @@ package com.ralrorix.module.buzz;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -40,7 +41,7 @@ public class StatusesFollowingsTimelineTask extends BaseTask {
 		setCommand(API);
 
 		// Task id 35 identifies this task's results in onTaskFinished.
-		setTaskId(35);
+		setTaskId(TaskID.TASK_STATUSES_FOLLOWINGS_TIMELINE);
 
 		setTaskDesc(TAG);
 	}

@@ -3,6 +3,7 @@ package com.ralrorix.module.buzz;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -35,7 +36,7 @@ public class StatusesNearbyTimelineTask extends BaseTask {
     public StatusesNearbyTimelineTask() {
         setCommand(API);
         // Task id 34 is how finished tasks are told apart in onTaskFinished switches.
-        setTaskId(34);
+        setTaskId(TaskID.TASK_STATUSES_NEARBY_TIMELINE);
         setTaskDesc(TAG);
     }
 

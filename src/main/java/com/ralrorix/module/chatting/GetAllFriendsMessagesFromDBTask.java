@@ -1,6 +1,7 @@
 package com.ralrorix.module.chatting;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.database.MessageManager;
 import com.ralrorix.framework.utils.LogUtil;
@@ -16,7 +17,7 @@ public class GetAllFriendsMessagesFromDBTask extends BaseTask {
     private List<List<Message>> friendsAllMessages;
 
     public GetAllFriendsMessagesFromDBTask() {
-        setTaskId(43);
+        setTaskId(TaskID.TASK_GET_ALL_FRIENDS_MESSAGES);
         setTaskDesc(TAG);
 
         // Starts as an empty list so the getter can report a size before doWork has run.

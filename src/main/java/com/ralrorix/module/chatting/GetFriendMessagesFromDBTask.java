@@ -1,6 +1,7 @@
 package com.ralrorix.module.chatting;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.database.MessageManager;
 import com.ralrorix.framework.utils.LogUtil;
@@ -19,7 +20,7 @@ public class GetFriendMessagesFromDBTask extends BaseTask {
     private List<Message> friendMessages;
 
     public GetFriendMessagesFromDBTask() {
-        setTaskId(44);
+        setTaskId(TaskID.TASK_GET_FRIEND_MESSAGES);
         setTaskDesc(TAG);
 
         friendMessages = new ArrayList<Message>();

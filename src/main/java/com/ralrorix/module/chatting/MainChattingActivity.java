@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.greendroid.ImageProcessor;
 import com.ralrorix.framework.utils.LogUtil;
@@ -304,7 +305,7 @@ public class MainChattingActivity extends CommonBaseActivity implements AdapterV
         switch (taskId) {
             // Task 27 is the server-side message deletion; a reply whose result is "ok" counts as
             // success.
-            case 27:
+            case TaskID.TASK_MESSAGES_DESTROY:
                 if (null != json && "ok".equals(json.optString("result"))) {
                     doMessageDestroyFromLocal();
                     doPrompt();
@@ -313,7 +314,7 @@ public class MainChattingActivity extends CommonBaseActivity implements AdapterV
                     showToast(getString(R.string.delete_message_failure));
                 }
                 break;
-            case 43:
+            case TaskID.TASK_GET_ALL_FRIENDS_MESSAGES:
                 GetAllFriendsMessagesFromDBTask getAllFriendsMessagesFromDBTask = (GetAllFriendsMessagesFromDBTask) object;
                 friendsMessages = getAllFriendsMessagesFromDBTask.getFriendsAllMessages();
                 // The database list is reversed before display, so the order shown is the opposite

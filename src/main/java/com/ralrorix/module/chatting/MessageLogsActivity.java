@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -73,7 +74,7 @@ public class MessageLogsActivity extends CommonBaseActivity {
 	public void onTaskFinished(Object result) {
 		BaseTask baseTask = (BaseTask) result;
 		switch (baseTask.getTaskId()) {
-		case 44: {
+		case TaskID.TASK_GET_FRIEND_MESSAGES: {
 			GetFriendMessagesFromDBTask getFriendAllMessagesFromDBTask = (GetFriendMessagesFromDBTask) baseTask;
 			mFriendAllMessages = getFriendAllMessagesFromDBTask.getFriendAllMessages();
 			Collections.reverse(mFriendAllMessages);

@@ -3,6 +3,7 @@ package com.ralrorix.module.chatting;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -18,7 +19,7 @@ public class MessagesDestroyTask extends BaseTask {
 
 	public MessagesDestroyTask() {
 		setCommand(API);
-		setTaskId(27);
+		setTaskId(TaskID.TASK_MESSAGES_DESTROY);
 		setTaskDesc(TAG);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrorix.module.chatting;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -14,7 +15,7 @@ public class MessagesSendTextTask extends BaseTask {
 
 	public MessagesSendTextTask() {
 		setCommand(API);
-		setTaskId(46);
+		setTaskId(TaskID.TASK_MESSAGES_SEND_TEXT);
 		setTaskDesc(TAG);
 	}
 	private String receiverId;

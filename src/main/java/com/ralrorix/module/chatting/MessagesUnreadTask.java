@@ -1,6 +1,7 @@
 package com.ralrorix.module.chatting;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -19,7 +20,7 @@ public class MessagesUnreadTask extends BaseTask {
 
 	public MessagesUnreadTask() {
 		setCommand(API);
-		setTaskId(45);
+		setTaskId(TaskID.TASK_MESSAGES_UNREAD);
 		setTaskDesc(TAG);
 	}
 

@@ -8,6 +8,7 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.MyNotification;
 import com.ralrorix.framework.core.PropertiesConfig;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.database.DataManager;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
@@ -47,7 +48,7 @@ public class ReceiveMessageTask extends BaseTask {
 
 	public ReceiveMessageTask() {
 		setCommand(API);
-		setTaskId(25);
+		setTaskId(TaskID.TASK_MESSAGES_RECEIVE);
 		setTaskDesc(TAG);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -160,7 +161,7 @@ public class SubChattingActivity extends CommonBaseActivity {
 	public void onTaskFinished(Object result) {
 		BaseTask baseTask = (BaseTask) result;
 		switch (baseTask.getTaskId()) {
-		case 44: {
+		case TaskID.TASK_GET_FRIEND_MESSAGES: {
 			mFriendMessages = ((GetFriendMessagesFromDBTask) baseTask).getFriendAllMessages();
 			Collections.reverse(mFriendMessages);
 			mListViewAdapter.notifyDataSetChanged();
@@ -169,7 +170,7 @@ public class SubChattingActivity extends CommonBaseActivity {
 			LogUtil.log(TAG, "num:" + mFriendMessages.size());
 			break;
 		}
-		case 46: {
+		case TaskID.TASK_MESSAGES_SEND_TEXT: {
 			mSendButton.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
 			JSONObject jsonObject = baseTask.getResponseJsonObject();

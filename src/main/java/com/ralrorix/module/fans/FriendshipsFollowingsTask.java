@@ -3,6 +3,7 @@ package com.ralrorix.module.fans;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -21,7 +22,7 @@ public class FriendshipsFollowingsTask extends BaseTask {
 	setCommand(API);
 	// Must match the case label in MyFollowingFansActivity.onTaskFinished, which dispatches
 	// results by this id.
-	setTaskId(28);
+	setTaskId(TaskID.TASK_FRIENDSHIPS_FOLLOWINGS);
 	setTaskDesc(TAG);
     }
 

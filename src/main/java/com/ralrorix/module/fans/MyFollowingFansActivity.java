@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.activity.ZoneActivity;
@@ -128,7 +129,7 @@ public class MyFollowingFansActivity extends BaseActivity implements AdapterView
 	JSONObject response = baseTask.getResponseJsonObject();
 
 	switch (baseTask.getTaskId()) {
-	case 28:
+	case TaskID.TASK_FRIENDSHIPS_FOLLOWINGS:
 	    if (!("" + mPage).equals(((FriendshipsFollowingsTask) baseTask).page)) {
 		break;
 	    }

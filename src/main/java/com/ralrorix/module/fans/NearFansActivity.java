@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.zone.activity.ZoneActivity;
@@ -516,7 +517,7 @@ public class NearFansActivity extends BaseActivity implements AdapterView.OnItem
 		// Task id 6 is the search task started by doSearchUsersTask; a null response shows a
 		// failure toast, while a null user list is ignored; either way a pending refresh closes
 		// its header. A page other than mPage was asked for before a refresh and is dropped.
-		case 6:
+		case TaskID.TASK_SEARCH_USERS:
 			if (!("" + mPage).equals(((SearchUsersTask) task).getPage())) {
 				break;
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.ralrorix.framework.core.BaseActivity;
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.greendroid.AsyncImageView;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.ToolUtil;
@@ -134,7 +135,7 @@ public class OfficialFansActivity extends BaseActivity implements AdapterView.On
         BaseTask baseTask = (BaseTask) object;
         JSONObject response = baseTask.getResponseJsonObject();
         switch (baseTask.getTaskId()) {
-        case 29:
+        case TaskID.TASK_SUGGESTIONS_USERS:
             if (!("" + mPage).equals(((SuggestionsUsersTask) baseTask).page)) {
                 break;
             }

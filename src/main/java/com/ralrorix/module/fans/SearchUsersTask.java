@@ -3,6 +3,7 @@ package com.ralrorix.module.fans;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -44,7 +45,7 @@ public class SearchUsersTask extends BaseTask {
      */
     public SearchUsersTask() {
         setCommand(API);
-        setTaskId(6);
+        setTaskId(TaskID.TASK_SEARCH_USERS);
         setTaskDesc(TAG);
     }
 

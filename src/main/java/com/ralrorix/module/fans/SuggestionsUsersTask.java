@@ -3,6 +3,7 @@ package com.ralrorix.module.fans;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -24,7 +25,7 @@ public class SuggestionsUsersTask extends BaseTask {
 
     public SuggestionsUsersTask() {
         setCommand(API);
-        setTaskId(29);
+        setTaskId(TaskID.TASK_SUGGESTIONS_USERS);
         setTaskDesc(TAG);
     }
     

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.CommonBaseActivity;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.ToolUtil;
 import com.ralrorix.module.goldcoin.GoldCoinActivity;
 import com.ralrorix.module.zone.activity.PhotoCommentActivity;
@@ -415,7 +416,7 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 		JSONObject jsonObject = task.getResponseJsonObject();
 		switch (task.getTaskId()) {
 			// 删除通知
-			case 21:
+			case TaskID.TASK_NOTIFICATIONS_DESTROY:
 				// Deletion counts as successful only when the reply's result is ok. Only then
 				// are local entries removed, so a failed request leaves both the list and the
 				// store unchanged; a failed clean also resets the flag, so the next delete is a

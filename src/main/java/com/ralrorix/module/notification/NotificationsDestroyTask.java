@@ -8,6 +8,7 @@ package com.ralrorix.module.notification;
 import android.text.TextUtils;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -30,7 +31,7 @@ public class NotificationsDestroyTask extends BaseTask {
         setCommand(API);
         // 21 is the value getTaskId reports, which completion handlers switch on to tell this
         // reply apart from others.
-        setTaskId(21);
+        setTaskId(TaskID.TASK_NOTIFICATIONS_DESTROY);
         setTaskDesc(TAG);
     }
     

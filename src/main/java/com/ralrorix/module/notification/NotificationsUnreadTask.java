@@ -5,6 +5,7 @@
 package com.ralrorix.module.notification;
 
 import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.TaskID;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.quechao.AppConfig;
 
@@ -21,7 +22,7 @@ public class NotificationsUnreadTask extends BaseTask {
         setCommand(API);
         // 22 is what getTaskId reports, letting a handler that receives several task types pick
         // out this reply.
-        setTaskId(22);
+        setTaskId(TaskID.TASK_NOTIFICATIONS_UNREAD);
         setTaskDesc(TAG);
     }
     
