@@ -73,30 +73,30 @@ public class ReceiveMessageTask extends BaseTask {
 		JedisPubSub jedisPubSub = new JedisPubSub() {
 
 			@Override
-			public void onUnsubscribe(String arg0, int arg1) {
-				LogUtil.log("jedis", "onUnsubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			public void onUnsubscribe(String channel, int subscribedChannels) {
+				LogUtil.log("jedis", "onUnsubscribe,arg0=" + channel + ",arg1=" + subscribedChannels);
 				mIsStarted = false;
 			}
 
 			@Override
-			public void onSubscribe(String arg0, int arg1) {
+			public void onSubscribe(String channel, int subscribedChannels) {
 				mIsStarted = true;
-				LogUtil.log("jedis", "onSubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+				LogUtil.log("jedis", "onSubscribe,arg0=" + channel + ",arg1=" + subscribedChannels);
 			}
 
 			@Override
-			public void onPUnsubscribe(String arg0, int arg1) {
-				LogUtil.log("jedis", "onPUnsubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			public void onPUnsubscribe(String pattern, int subscribedChannels) {
+				LogUtil.log("jedis", "onPUnsubscribe,arg0=" + pattern + ",arg1=" + subscribedChannels);
 			}
 
 			@Override
-			public void onPSubscribe(String arg0, int arg1) {
-				LogUtil.log("jedis", "onPSubscribe,arg0=" + arg0 + ",arg1=" + arg1);
+			public void onPSubscribe(String pattern, int subscribedChannels) {
+				LogUtil.log("jedis", "onPSubscribe,arg0=" + pattern + ",arg1=" + subscribedChannels);
 			}
 
 			@Override
-			public void onPMessage(String pchannel, String message, String pmessage) {
-				LogUtil.log("jedis", "onPMessage,arg0=" + pchannel + ",arg1=" + message + ",arg2=" + pmessage);
+			public void onPMessage(String pattern, String channel, String message) {
+				LogUtil.log("jedis", "onPMessage,arg0=" + pattern + ",arg1=" + channel + ",arg2=" + message);
 			}
 
 			@Override
@@ -114,7 +114,7 @@ public class ReceiveMessageTask extends BaseTask {
 					Context context = getContext();
 					RalroRixApplication.setmSince_id(mMessage.getId());
 					MyNotification myNotification = MyNotification.getInstance(context);
-					myNotification.updateNotification(0, context.getString(R.string.notifications),
+					myNotification.updateNotification(MyNotification.SHOW_MESSAGE, context.getString(R.string.notifications),
 							context.getString(R.string.new_message) + ":" + mMessage.getText());
 					LogUtil.log(TAG, mMessage.toString());
 
@@ -129,7 +129,6 @@ public class ReceiveMessageTask extends BaseTask {
 		LogUtil.log("myChannel", myChannel);
 		Jedis jedis = getJedisInstance();
 		jedis.subscribe(jedisPubSub, myChannel);
-		return;
 	}
 
 	private boolean checkIfChattingIsRunning() {
@@ -144,8 +143,8 @@ public class ReceiveMessageTask extends BaseTask {
 		for (ActivityManager.RunningTaskInfo info : infos) {
 			@SuppressWarnings("deprecation")
 			ComponentName cn = info.topActivity;
-			String packageInfo = cn.getClassName();
-			if (packageInfo.contains(activityName)) {
+			String className = cn.getClassName();
+			if (className.contains(activityName)) {
 				flag = true;
 				break;
 			}
