@@ -242,7 +242,7 @@ public class MainChattingActivity extends CommonBaseActivity implements AdapterV
     }
 
     @Override
-    protected void onIMChange(String msgId) {
+    protected void onIMChange(String fromUserId) {
         // Any incoming message change reloads the full list from the database.
         doGetAllFriendsMessagesFromDBTask();
     }
