@@ -36,8 +36,6 @@ public class MessagesSendTextTask extends BaseTask {
 		params.put("oauth_token", mToken);
 		params.put("receiver_id", receiverId);
 		params.put("text", text);
-		
-		params.put("text", text);
 		InputStream inputStream = executeHttpPostRequest(params);
 		if (inputStream == null) {
 			LogUtil.log(TAG, "inputStream is null");
