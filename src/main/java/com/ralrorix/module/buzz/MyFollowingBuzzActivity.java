@@ -208,7 +208,7 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 			// buzz内容
 			String text = statusesUserTimeline.getText();
 			String note = "";
-			String coontent = "";
+			String content = "";
 			String url = statusesUserTimeline.getSourceUrl();
 			String type = statusesUserTimeline.getType();
 			// Type "7" is shown as a gift: a fixed label before the text, and the source URL is
@@ -223,11 +223,11 @@ public class MyFollowingBuzzActivity extends BaseActivity implements AdapterView
 				// leaves both parts empty.
 				if (text != null && text.indexOf("：") > 0) {
 					note = text.substring(0, text.indexOf("：") + 1);
-					coontent = text.substring(text.indexOf("：") + 1);
+					content = text.substring(text.indexOf("：") + 1);
 				}
 				viewHolder.mNoteTextView.setVisibility(View.VISIBLE);
 				viewHolder.mNoteTextView.setText(note);
-				viewHolder.mNameContentTextView.setText(coontent);
+				viewHolder.mNameContentTextView.setText(content);
 			} else {
 				viewHolder.mNoteTextView.setVisibility(View.GONE);
 				viewHolder.mNameContentTextView.setText(text);

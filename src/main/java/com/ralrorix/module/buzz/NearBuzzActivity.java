@@ -636,7 +636,7 @@ public class NearBuzzActivity extends BaseActivity implements
 
 			String text = statusesUserTimeline.getText();
 			String note = "";
-			String coontent = "";
+			String content = "";
 			String url = statusesUserTimeline.getSourceUrl();
 			String type = statusesUserTimeline.getType();
 
@@ -650,11 +650,11 @@ public class NearBuzzActivity extends BaseActivity implements
 				// both parts stay empty.
 				if (text != null && text.indexOf("：") > 0) {
 					note = text.substring(0, text.indexOf("：") + 1);
-					coontent = text.substring(text.indexOf("：") + 1);
+					content = text.substring(text.indexOf("：") + 1);
 				}
 				viewHolder.mNoteTextView.setVisibility(View.VISIBLE);
 				viewHolder.mNoteTextView.setText(note);
-				viewHolder.mNameContentTextView.setText(coontent);
+				viewHolder.mNameContentTextView.setText(content);
 
 			} else {
 				viewHolder.mNoteTextView.setVisibility(View.GONE);
