@@ -477,14 +477,14 @@ public class NearBuzzActivity extends BaseActivity implements
 		}
 
 		// add to local database
-		runing(arrayList);
+		addToLocalDB(arrayList);
 	}
 
 	/**
 	 * Rows are written to the local database on a separate thread, so the list shows them without
 	 * waiting on disk. Each call starts its own thread, and several pages can be stored at once.
 	 */
-	private void runing(final List<StatusesUserTimeline> arrayList) {
+	private void addToLocalDB(final List<StatusesUserTimeline> arrayList) {
 
 		Thread thread = new Thread() {
 			@Override
