@@ -62,10 +62,10 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 	private BaseAdapter mListViewAdapter;
 
 	/**
-	 * Backs both the adapter and row clicks; despite its name, it holds the full list after the
-	 * right button is pressed.
+	 * Backs both the adapter and row clicks; it holds the unread list at first and the full list
+	 * after the right button is pressed.
 	 */
-	private List<NotificationInfo> mUnreadedNotifications;
+	private List<NotificationInfo> mNotifications;
 	
 	private ImageView mPromptView;
 	
@@ -100,7 +100,7 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 		mTitlebarRightButton.setVisibility(View.VISIBLE);
 		mTitlebarRightButton.setText(getString(R.string.all));
 		
-		// The adapter reads mUnreadedNotifications lazily, so it can be attached before the list
+		// The adapter reads mNotifications lazily, so it can be attached before the list
 		// is loaded below.
 		mListViewAdapter = new ListViewAdapter();
 		mListView.setAdapter(mListViewAdapter);
@@ -114,10 +114,10 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 	private void initUnreadNotifications() {
 		// Passing false fetches the unread set. Each fetched entry is then set to read and saved
 		// with updateNotification, while the same objects stay in the displayed list.
-		mUnreadedNotifications = mDataManager.getNotificationManager().getNotifications(mUserId, false);
-		if (mUnreadedNotifications != null) {
+		mNotifications = mDataManager.getNotificationManager().getNotifications(mUserId, false);
+		if (mNotifications != null) {
 			mPromptView.setVisibility(View.GONE);
-			for (NotificationInfo notificationInfo : mUnreadedNotifications) {
+			for (NotificationInfo notificationInfo : mNotifications) {
 				notificationInfo.setReaded("true");
 				mDataManager.getNotificationManager().updateNotification(notificationInfo);
 			}
@@ -131,11 +131,11 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 		// Fetches with true instead of false and copies the result into a new list that replaces
 		// the displayed one; later removals and clear act on this copy. A null result leaves the
 		// current list and prompt as they were.
-		List<NotificationInfo> mReadedNotifications = mDataManager.getNotificationManager().getNotifications(mUserId, true);
-		if (mReadedNotifications != null) {
+		List<NotificationInfo> readedNotifications = mDataManager.getNotificationManager().getNotifications(mUserId, true);
+		if (readedNotifications != null) {
 			mPromptView.setVisibility(View.GONE);
-			mUnreadedNotifications = new ArrayList<NotificationInfo>();
-			mUnreadedNotifications.addAll(mReadedNotifications);
+			mNotifications = new ArrayList<NotificationInfo>();
+			mNotifications.addAll(readedNotifications);
 			mListViewAdapter.notifyDataSetChanged();
 		}
 	}
@@ -306,7 +306,7 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		mNotificationInfo = mUnreadedNotifications.get(position);
+		mNotificationInfo = mNotifications.get(position);
 		showDialog(DIALOG_DELETE_NOTIFICATION);
 		// Returning true consumes the long press, so onItemClick does not also fire for it.
 		return true;
@@ -315,7 +315,7 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		mNotificationInfo = mUnreadedNotifications.get(position);
+		mNotificationInfo = mNotifications.get(position);
 		doChoose(mNotificationInfo);
 	}
 	
@@ -337,14 +337,14 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 			// manager, empties the shown list, and resets the flag so the next delete targets a
 			// single entry again.
 			mDataManager.getNotificationManager().deleteNotification(null);
-			mUnreadedNotifications.clear();
+			mNotifications.clear();
 			mListViewAdapter.notifyDataSetChanged();
 			isDestoryAllNotifications = false;
 		} else {
 			if (mNotificationInfo != null) {
 				// remove matches the same object taken from this list; the stored copy is then
 				// deleted too.
-				mUnreadedNotifications.remove(mNotificationInfo);
+				mNotifications.remove(mNotificationInfo);
 				mListViewAdapter.notifyDataSetChanged();
 				mDataManager.getNotificationManager().deleteNotification(mNotificationInfo);
 			}
@@ -355,12 +355,12 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 
 		@Override
 		public int getCount() {
-			return mUnreadedNotifications == null ? 0 : mUnreadedNotifications.size();
+			return mNotifications == null ? 0 : mNotifications.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mUnreadedNotifications == null ? null : mUnreadedNotifications.get(position);
+			return mNotifications == null ? null : mNotifications.get(position);
 		}
 
 		@Override
