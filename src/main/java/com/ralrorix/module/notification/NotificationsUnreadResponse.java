@@ -28,10 +28,8 @@ public class NotificationsUnreadResponse {
             if (!jsonArray.isNull(0)) {
                 notifications = new ArrayList<NotificationInfo>();
                 int length = jsonArray.length();
-                NotificationInfo info = null;
                 for (int i = 0; i < length; i++) {
-                    info = new NotificationInfo(jsonArray.getJSONObject(i));
-                    notifications.add(info);
+                    notifications.add(new NotificationInfo(jsonArray.getJSONObject(i)));
                 }
             }
         } catch (JSONException e) {
