@@ -133,7 +133,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
      * Reads the chosen photo id and the forwarded album JSON from the intent extras; both keys
      * must match those OfficalAlbumActivity writes.
      */
-    private void doUserId() {
+    private void doPhotoId() {
         Intent intent = getIntent();
         if (null != intent) {
             Bundle bundle = intent.getExtras();
@@ -143,7 +143,7 @@ public class OfficalAlbumDetialActivity extends CommonBaseActivity implements
     }
 
     private void init() {
-        doUserId();
+        doPhotoId();
         findViews();
         setListeners();
         // Fixed label passed as the user name to the comment screen.

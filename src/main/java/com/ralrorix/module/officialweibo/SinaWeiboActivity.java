@@ -180,7 +180,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 			mIsRefresh = false;
 		}
 		// Writes only the newly received statuses to the database, on a background thread.
-		runing(statusList, countList);
+		addToLocalDB(statusList, countList);
 	}
 
 	public void onRefresh() {
@@ -453,7 +453,7 @@ public class SinaWeiboActivity extends CommonBaseActivity implements
 	 * @param arrayList the array list
 	 * @param countList the count list
 	 */
-	private void runing(final List<Status> arrayList, final HashMap<Long, Count> countList) {
+	private void addToLocalDB(final List<Status> arrayList, final HashMap<Long, Count> countList) {
 		// Runs off the UI thread. Each status is stored with its count looked up by id.
 		new Thread() {
 			public void run() {
