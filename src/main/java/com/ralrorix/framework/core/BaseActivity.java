@@ -436,13 +436,13 @@ public class BaseActivity extends Activity implements TaskListener, View.OnClick
         return ToolUtil.fixTimeDisplay(time);
     }
 
-    protected String getUserId_2() {
+    protected String getStoredUserId() {
         return mAppPreference.getUserId();
     }
 
     	protected boolean isCurrentUser(String toUserId){
     	    // False when no user id is stored or none is given.
-    	    return toUserId != null && toUserId.equalsIgnoreCase(getUserId_2());
+    	    return toUserId != null && toUserId.equalsIgnoreCase(getStoredUserId());
     	}
 
     protected String getPassword() {

@@ -106,7 +106,7 @@ public class NotificationActivity extends CommonBaseActivity implements AdapterV
 		mListView.setAdapter(mListViewAdapter);
 		
 		// The user id must be set before loading, since both load methods query by it.
-		mUserId = getUserId_2();
+		mUserId = getStoredUserId();
 		// 获取未读提醒信息列表
 		initUnreadNotifications();
 	}

@@ -111,7 +111,7 @@ public class LoginActivity extends CommonBaseActivity {
 	private void initFansBookViews() {
 		findViews();
 		setListeners();
-		mAccount =  getUserId_2();
+		mAccount =  getStoredUserId();
 		mPassWord = getPassword();
 		if (TextUtils.isEmpty(mPassWord) || TextUtils.isEmpty(mAccount)) {
 			mUserNameInputEditText.setHint(getString(R.string.fansbook_hint_please_input_username));

@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 mDataManager.getNotificationManager().addNotification(notificationInfo);
             }
             List<NotificationInfo> mUnreadedNotifications = mDataManager.getNotificationManager()
-                    .getNotifications(getUserId_2(), false);
+                    .getNotifications(getStoredUserId(), false);
             mNotifyButton.setBackgroundResource(R.drawable.selector_yes_notify_btn);
             mNotifyButton.setText((mUnreadedNotifications == null ? 0 : mUnreadedNotifications.size())
                     + getString(R.string.new_notification_num));

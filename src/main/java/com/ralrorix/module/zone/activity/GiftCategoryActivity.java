@@ -52,14 +52,14 @@ public class GiftCategoryActivity extends CommonBaseActivity implements AdapterV
 
 	/**
 	 * The intent's "extra_user_id" is used whenever the intent has any extras; if that key is
-	 * missing, mUserId is null. Only an intent with no extras at all falls back to getUserId_2().
+	 * missing, mUserId is null. Only an intent with no extras at all falls back to getStoredUserId().
 	 */
 	private void doUserId() {
 		Intent intent = getIntent();
 		if (intent.getExtras() != null) {
 			mUserId = intent.getExtras().getString("extra_user_id");
 		} else {
-			mUserId = getUserId_2();
+			mUserId = getStoredUserId();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 	}
 	
 	/**
-	 * Without extras, falls back to getUserId_2(); with extras, uses "extra_user_id" even when
+	 * Without extras, falls back to getStoredUserId(); with extras, uses "extra_user_id" even when
 	 * that key is absent.
 	 */
 	private void doUserId() {
@@ -86,7 +86,7 @@ public class MyBuzzActivity extends CommonBaseActivity implements PullToRefreshL
 		if (intent.getExtras() != null) {
 			mUserId = intent.getExtras().getString("extra_user_id");
 		} else {
-			mUserId = getUserId_2();
+			mUserId = getStoredUserId();
 		}
 	}
 

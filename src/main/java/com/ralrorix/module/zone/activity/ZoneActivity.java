@@ -204,7 +204,7 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 	private ImageProcessor mImageProcessorForBig;
 	private ImageProcessor mImageProcessorForSmall;
 	/**
-	 * Comes from the intent extra or from getUserId_2; every task and child screen uses it, and
+	 * Comes from the intent extra or from getStoredUserId; every task and child screen uses it, and
 	 * the isCurrentUser checks on it choose between owner and visitor behaviour.
 	 */
 	private String mUserId;
@@ -437,11 +437,11 @@ public class ZoneActivity extends CommonBaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 		// Whenever the intent carries any extras, the id is read from EXTRA_USER_ID, and
 		// Bundle.getString returns null if that key is absent; only an intent with no extras falls
-		// back to getUserId_2.
+		// back to getStoredUserId.
 		if (intent.getExtras() != null) {
 			mUserId = intent.getExtras().getString(EXTRA_USER_ID);
 		} else {
-			mUserId = getUserId_2();
+			mUserId = getStoredUserId();
 		}
 
 	}
