@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -107,8 +108,20 @@ public abstract class AppTestBase {
         Field executor = ExecutorAsyncTask.class.getDeclaredField("EXECUTOR");
         executor.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
-        waitFor(() -> pool.getActiveCount() == 0);
+        waitFor(() -> pool.getActiveCount() == 0 && !screenThreadRunning());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A thread a screen started itself, such as one storing a page in the local database. */
+    private static boolean screenThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.ralrorix.module.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
