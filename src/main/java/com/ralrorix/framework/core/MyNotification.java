@@ -156,12 +156,10 @@ public class MyNotification {
 	protected void playAlertSound(){
 	    Uri alert = null;
 
-	    if(0 == 0) {
-	        alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+	    alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-	        if(alert == null)  // fall back to the default ringtone
-	            alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-	    }
+	    if(alert == null)  // fall back to the default ringtone
+	        alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
 	    mMediaPlayer = new MediaPlayer();
 	    try {
