@@ -37,7 +37,6 @@ import com.ralrorix.quechao.AppConfig;
 import com.ralrorix.quechao.R;
 import com.ralrorix.quechao.testing.AppTestBase;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import redis.clients.jedis.Jedis;
 import stubserver.Store;
@@ -185,9 +185,7 @@ public class ChatJobsTest extends AppTestBase {
     public void receiverRerunKeepsOneSubscription() throws Exception {
         startReceiver();
         // Redis counts the subscription a moment before the receiver hears it has one
-        Field started = ReceiveMessageTask.class.getDeclaredField("mIsStarted");
-        started.setAccessible(true);
-        waitFor(() -> started.getBoolean(null));
+        waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(ReceiveMessageTask.class, "mIsStarted"));
         run(ReceiveMessageTask.getInstance());
         assertEquals(1, subscribers());
         peerSays("你好");

@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The profile jobs from their screens on the stand-in server: a profile opened as the home grid's cell
@@ -152,9 +153,7 @@ public class ZoneJobsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             list.getAdapter().getView(24, null, list);
         }
-        Field page = MyBuzzActivity.class.getDeclaredField("mPage");
-        page.setAccessible(true);
-        assertEquals(3, page.getInt(buzz));
+        assertEquals(3, (int) ReflectionHelpers.<Integer>getField(buzz, "mPage"));
     }
 
     @Test

@@ -115,8 +115,11 @@ public abstract class AppTestBase {
     /** A thread a screen started itself, such as one storing a page in the local database. */
     private static boolean screenThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.ralrorix.module.")) {
+                if (frame.getClassName().startsWith("com.ralrorix.module.")) {
                     return true;
                 }
             }
